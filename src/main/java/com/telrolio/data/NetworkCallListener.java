@@ -1,0 +1,8 @@
+package com.telrolio.data;
+
+import java.util.ArrayList;
+
+public interface NetworkCallListener {
+	void onNetworkCallComplete(ArrayList<?> response);
+	public void onNetworkCallCancel();
+}

@@ -1,0 +1,7 @@
+package com.telrolio.swagger.data;
+
+/**
+ * Declares no fields, so an instance carries no response data.
+ */
+public class RegistrationResponse {
+}

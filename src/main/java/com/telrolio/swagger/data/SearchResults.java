@@ -1,0 +1,8 @@
+package com.telrolio.swagger.data;
+
+import java.util.List;
+
+public class SearchResults {
+    public List<SearchResult> results;
+
+}

@@ -1,0 +1,17 @@
+package com.telrolio.swagger.data;
+
+import java.util.List;
+
+public class Settings {
+    private String backgroundImageUrl;
+    private Integer id;
+    private List<Link> links;
+    private Boolean useAltMapAndroid;
+
+    /**
+     * Reports the useAltMapAndroid flag from the cemetery settings.
+     */
+    public boolean isUsingMapbox() {
+        return useAltMapAndroid;
+    }
+}
