@@ -37,6 +37,10 @@ public class SwaggerCemetery {
         return !TextUtils.isEmpty(shortName) ? shortName : name;
     }
 
+    public String getRecordsDeptPhoneNumber() {
+        return recordsDeptPhoneNumber;
+    }
+
     public Boolean isAdmin() {
         return false;
     }
