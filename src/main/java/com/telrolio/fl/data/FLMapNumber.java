@@ -1,0 +1,26 @@
+package com.telrolio.fl.data;
+
+/**
+ * One map number choice: the code sent in searches and the title shown.
+ */
+public class FLMapNumber {
+
+	private String code;
+	private String title;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
