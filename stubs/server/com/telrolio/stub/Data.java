@@ -22,6 +22,15 @@ final class Data {
         this.deceased = json("deceased.json").getAsJsonArray();
     }
 
+    /** Haversine distance in feet between two points. */
+    static double feet(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 20902231.0 * Math.asin(Math.sqrt(h));
+    }
+
     /** A file of the data set, parsed; each module keeps its own copy of what it changes. */
     JsonElement json(String file) {
         try (Reader in = Files.newBufferedReader(dir.resolve(file), StandardCharsets.UTF_8)) {

@@ -63,9 +63,14 @@ final class Http {
         return params;
     }
 
+    /** Text escaped for XML content and double-quoted attributes. */
+    static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private static String decode(String s) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(s.replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), "UTF-8");
         } catch (Exception e) {
             return s; // values that arrive unencoded ("%" alone) stay as sent
         }
