@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements
                 i = new Intent(this, ToursActivity.class);
                 break;
             case R.id.nearby_button:
-                i = NearbyActivity.newIntent(this);
+                i = NearbyActivity.newIntent(this, ((WLHApplication) getApplication()).getLatitude(), ((WLHApplication) getApplication()).getLongitude());
                 break;
             case R.id.web_button:
                 Uri uriUrl = Uri.parse(((WLHApplication)getApplication()).getWebsite());

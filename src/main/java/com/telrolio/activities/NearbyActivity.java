@@ -369,9 +369,7 @@ public class NearbyActivity extends FragmentActivity
                             name += " " + person.getLastName();
                         }
                         if (name.compareTo(marker.getTitle()) == 0) {
-                            Intent intent = new Intent(getApplicationContext(),PersonActivity.class);
-                            intent.putExtra("person", person);
-                            startActivity(intent);
+                            startActivity(PersonActivity.newIntent(NearbyActivity.this, person.getId()));
                             break;
                         }
                     }

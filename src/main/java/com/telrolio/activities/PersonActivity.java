@@ -958,11 +958,13 @@ public class PersonActivity extends FragmentActivity implements
                 } else {
                     saleIntent = new Intent(this, ForSaleActivity.class);
                 }
-                Intent intent1 = new Intent(getApplicationContext(), ForSaleActivity.class);
                 // The coordinates are passed as strings.
-                intent1.putExtra("latitude", Double.toString(person.getLatitude()));
-                intent1.putExtra("longitude", Double.toString(person.getLongitude()));
-                startActivity(intent1);
+                saleIntent.putExtra("latitude", Double.toString(person.getLatitude()));
+                saleIntent.putExtra("longitude", Double.toString(person.getLongitude()));
+                startActivity(saleIntent);
+                break;
+            case R.id.person_plot_list_button:
+                startActivity(PlotListActivity.newIntent(this, person, mLastLocation));
                 break;
             case R.id.person_view_plot_button:
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -988,6 +990,24 @@ public class PersonActivity extends FragmentActivity implements
     }
 
     public void moveHere() {
+        if (mLastLocation == null) {
+            new AlertDialog.Builder(this).setMessage(R.string.current_location_undeterminable).setPositiveButton(R.string.lbl_ok, null).show();
+            return;
+        }
+        WLHApplication.getPrivateDroidService(this).moveHere(mLastLocation.getLatitude(), mLastLocation.getLongitude(), person.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleSubscriber<Void>() {
+                    @Override
+                    public void onSuccess(Void value) {
+                        new AlertDialog.Builder(PersonActivity.this).setMessage("Location has been set").setPositiveButton(R.string.lbl_ok, null).show();
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        new AlertDialog.Builder(PersonActivity.this).setMessage(R.string.try_again).setPositiveButton(R.string.lbl_ok, null).show();
+                    }
+                });
     }
 
     public void startVideo(String vidURL) {

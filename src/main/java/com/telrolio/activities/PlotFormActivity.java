@@ -93,8 +93,7 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
         setupEmployees();
         // If the intent carried no plotId, string concatenation inserts the text "null" into the
         // query.
-        availableSpaces = setupSpinner(Installation.generateURL(this,
-                "https://www.records-portal.example/private/droid/reserveLocations.aspx?id=" + plotId));
+        availableSpaces = setupSpinner("https://www.records-portal.example/private/droid/reserveLocations.aspx?id=" + plotId);
 
         View spacesButton = findViewById(R.id.spaces_input);
         spacesButton.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The person extra is required: onCreate dereferences it to build the plot list URL.
-            person = (SearchResult) extras.getSerializable(EXTRA_PERSON);
+            person = extras.getParcelable(EXTRA_PERSON);
             // "location" is the same key as EXTRA_LOCATION.
             currentLocation = extras.getParcelable("location");
             if (currentLocation == null) {
@@ -258,15 +258,13 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
             peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     Toast.makeText(getApplicationContext(), "Got here", Toast.LENGTH_SHORT).show();
-                    // The chosen Person is passed to PersonActivity under the same "person" key.
+                    // The chosen Person is passed to PersonActivity by id.
                     Person p = (Person) PlotListActivity.this.dataSource.getItem(position);
 
                     Toast.makeText(getApplicationContext(), "Viewing " + p.getFirstName() + " " + p.getLastName(), Toast.LENGTH_SHORT).show();
 
                     if (p != null) {
-                        Intent i = new Intent(getApplicationContext(), PersonActivity.class);
-                        i.putExtra(EXTRA_PERSON, p);
-                        startActivity(i);
+                        startActivity(PersonActivity.newIntent(getApplicationContext(), p.getId()));
                     }
                 }
             });

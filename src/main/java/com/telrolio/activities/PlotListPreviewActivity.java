@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -123,6 +124,10 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
                 uploadData(image);
 
                 break;
+            case R.id.btnRotate:
+                ImageView imagePreview = (ImageView) findViewById(R.id.image_preview);
+                imagePreview.setImageBitmap(rotate(((BitmapDrawable) imagePreview.getDrawable()).getBitmap(), 90));
+                break;
         }
     }
 
@@ -158,9 +163,7 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
      */
     private void backToHome()
     {
-        Intent intent = new Intent(getApplicationContext(),
-                PersonActivity.class);
-        intent.putExtra("person", person);
+        Intent intent = PersonActivity.newIntent(getApplicationContext(), person.getId());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 

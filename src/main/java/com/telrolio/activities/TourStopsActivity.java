@@ -194,7 +194,7 @@ public class TourStopsActivity extends FragmentActivity{
 
                     @Override
                     public void onError(Throwable e) {
-                        findViewById(R.id.loadingTourStop).setVisibility(View.GONE);
+                        findViewById(R.id.viewLoading).setVisibility(View.GONE);
 
                     }
 
@@ -270,7 +270,7 @@ public class TourStopsActivity extends FragmentActivity{
         SwaggerService service = WLHApplication.getSwaggerService();
         if(tourstop.getStopType().compareToIgnoreCase("tour") == 0){
             startActivity(TourStopsActivity.newIntent(this,
-                    tourStopList.getId(), tourstop.getTitle()));
+                    tourstop.getResourceId(), tourstop.getTitle()));
         }else if(tourstop.getStopType().equalsIgnoreCase("deceased")) {
             showLoadingTourStop();
             service.getDeceasedDetails(tourstop.getResourceId(), "API_KEY_PLACEHOLDER")

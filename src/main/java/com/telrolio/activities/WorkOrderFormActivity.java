@@ -76,7 +76,7 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
         // Without the person id extra, personId, person and plotId all stay null.
         if (getIntent().hasExtra(EXTRA_PERSON_ID)) {
             personId = getIntent().getStringExtra(EXTRA_PERSON_ID);
-            person = (SearchResult) getIntent().getSerializableExtra(EXTRA_PERSON);
+            person = getIntent().getParcelableExtra(EXTRA_PERSON);
             plotId = getIntent().getStringExtra(EXTRA_PLOT_ID);
         }
 

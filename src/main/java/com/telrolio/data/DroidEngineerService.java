@@ -1,13 +1,13 @@
 package com.telrolio.data;
 
 import retrofit2.http.GET;
-import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import rx.Single;
 
 public interface DroidEngineerService {
 
 	@GET("hmis_id.aspx")
-	Single<Void> getDeadInfo(@Path("lotspaceid") String lotSpaceId);
+	Single<Void> getDeadInfo(@Query("lotspaceid") String lotSpaceId);
 	
 }

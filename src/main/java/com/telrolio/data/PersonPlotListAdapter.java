@@ -60,8 +60,6 @@ public class PersonPlotListAdapter extends ArrayAdapter<Person> {
 			holder.personLocation.setText(person.getLocation());
 			holder.personLocation.setTypeface(tfLight);
 
-			holder.checkbox.setSelected(person.isChecked());
-
 			// The new listener replaces the one from the row's previous position, so a recycled
 			// row only updates the person it now shows.
 			holder.checkbox
@@ -73,6 +71,7 @@ public class PersonPlotListAdapter extends ArrayAdapter<Person> {
 							people.get(position).setChecked(isChecked);
 						}
 					});
+			holder.checkbox.setChecked(person.isChecked());
 		}
 		
 		// Even positions get the first background and odd ones the second, which gives striped

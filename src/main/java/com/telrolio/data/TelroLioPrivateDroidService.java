@@ -59,8 +59,8 @@ public interface TelroLioPrivateDroidService {
 	@Multipart
 	@POST("deceasedfileupload.aspx")
 	Single<Void> uploadData(
-			@Part("image") MultipartBody.Part file,
-			@Part("dead_Id") MultipartBody.Part dead_Id,
-			@Part("device_Id") MultipartBody.Part device_Id,
-			@Part("destination") MultipartBody.Part destination);
+			@Part MultipartBody.Part file,
+			@Part MultipartBody.Part dead_Id,
+			@Part MultipartBody.Part device_Id,
+			@Part MultipartBody.Part destination);
 }

@@ -13,12 +13,12 @@ public interface TelroLioUploadService {
 	@Multipart
 	@POST("/Upload/index.php?c=graves&m=create")
 	Single<Void> uploadData(
-			@Part("needsWork") MultipartBody.Part needsWork,
-			@Part("deviceId") MultipartBody.Part deviceId,
-			@Part("Lat") MultipartBody.Part Lat,
-			@Part("Lng") MultipartBody.Part Lng,
-			@Part("degrees") MultipartBody.Part degrees,
-			@Part("image") MultipartBody.Part imageUrl,
-			@Part("Dead") MultipartBody.Part listGraves
+			@Part MultipartBody.Part needsWork,
+			@Part MultipartBody.Part deviceId,
+			@Part MultipartBody.Part Lat,
+			@Part MultipartBody.Part Lng,
+			@Part MultipartBody.Part degrees,
+			@Part MultipartBody.Part imageUrl,
+			@Part MultipartBody.Part listGraves
 	);
 }

@@ -92,7 +92,7 @@ public class FLListPublicActivity extends Activity implements View.OnClickListen
                     // The dialog from showLoading is dismissed in onNetworkCallComplete once a
                     // Person arrives.
                     showLoading();
-                    getDeadID(plot.getHmisid());
+                    getDeadInfo(plot.getHmisid());
                 }
             }
         });
@@ -212,9 +212,7 @@ public class FLListPublicActivity extends Activity implements View.OnClickListen
                 if (list.get(0).getClass() != TourStop.class)
                 {
 
-                    Intent intent = new Intent(getApplicationContext(), PersonActivity.class);
-                    intent.putExtra("person", person);
-                    startActivity(intent);
+                    startActivity(PersonActivity.newIntent(getApplicationContext(), person.getId()));
                     // progressDialog is set by showLoading on a row tap.
                     progressDialog.dismiss();
                 }

@@ -113,7 +113,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			lot = (FLLot) extras.getSerializable("plot");
+			lot = extras.getParcelable("plot");
 			phonesales = extras.getString("phonesales");
 			phonerecords = extras.getString("phonerecords");
 			hmisid = extras.getString("hmisid");
@@ -121,7 +121,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			longitude = extras.getString("longitude");
 			strOwner = extras.getString("owner");
 			// When an hmisid extra is passed it is used as the lot space id. Otherwise it is taken
-			// from the serialized lot, so a "plot" extra must be present in that case.
+			// from the passed lot, so a "plot" extra must be present in that case.
 			if(hmisid != null)
 			{
 				Log.d("FLLotActivity", "HMISID is NULL!");
