@@ -227,6 +227,7 @@ public class LoginRegActivity extends Activity {
 
                                             @Override
                                             public void onError(Throwable error) {
+                                                v.setEnabled(true);
                                                 new AlertDialog.Builder(LoginRegActivity.this)
                                                 .setTitle(R.string.reset_password)
                                                 .setMessage(R.string.try_again)

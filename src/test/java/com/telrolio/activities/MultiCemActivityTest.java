@@ -1,0 +1,61 @@
+package com.telrolio.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrolio.pinelawn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.telrolio.TestSupport.open;
+import static com.telrolio.TestSupport.server;
+import static com.telrolio.TestSupport.waitFor;
+import static com.telrolio.TestSupport.contextMenu;
+import static com.telrolio.activities.MainActivityTest.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiCemActivityTest {
+
+    @Test
+    public void aPickedCemeteryBecomesTheWelcomeAndCanBeSwitched() throws Exception {
+        server();
+        MultiCemActivity picker = open(shadowOf(home()).getNextStartedActivity());
+        ListView list = picker.findViewById(R.id.search_results);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).clickFirstItemContainingText("Hollywood Hills");
+        assertTrue(picker.isFinishing());
+        final MainActivity main = open(shadowOf(picker).getNextStartedActivity());
+        final TextView welcome = main.findViewById(R.id.text_view_welcome);
+        waitFor(() -> welcome.getText().toString().contains("Hollywood Hills"));
+        assertEquals("Memorial Park", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnBack).getVisibility());
+        contextMenu(main, "Switch cemetery");
+        assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
+        Intent switched = shadowOf(main).getNextStartedActivity();
+        assertTrue(switched.getStringExtra("cemeteries_data").contains("Glendale"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutAListItFetchesOneOrSaysThereIsNone() throws Exception {
+        server();
+        final MultiCemActivity picker = Robolectric.buildActivity(MultiCemActivity.class).setup().get();
+        final ListView list = picker.findViewById(R.id.search_results);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(shadowOf(list).findIndexOfItemContainingText("Glendale") >= 0);
+
+        server("cemeteries.json", "[]");
+        Robolectric.buildActivity(MultiCemActivity.class).setup();
+        waitFor(() -> "No results found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
