@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
@@ -589,6 +590,7 @@ public class FLSaleActivity extends FragmentActivity implements
 			if (people != null && people.size() > 0)
 			{
 				dataSource = new FLNearbyPersonAdapter(this, R.layout.row_nearby_sale_person, people, 1);
+				((ListView) findViewById(R.id.nearby_list)).setAdapter(dataSource);
 				map.clear();
 
 				for (int i = 0; i < people.size(); i++)
@@ -698,12 +700,12 @@ public class FLSaleActivity extends FragmentActivity implements
         }
         else {
             if (isBetterLocation(location, currentLocation)) {
+                currentLocation = location;
+
                 if (firstLocation) {
                     refreshResults();
                     firstLocation = false;
                 }
-
-                currentLocation = location;
 
                 if (this.listener != null) {
                     this.listener.onLocationChanged(location);

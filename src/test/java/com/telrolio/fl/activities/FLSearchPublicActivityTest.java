@@ -1,0 +1,47 @@
+package com.telrolio.fl.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telrolio.activities.PersonActivity;
+import com.telrolio.pinelawn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.telrolio.TestSupport.cemeteryMulti;
+import static com.telrolio.TestSupport.nextStarted;
+import static com.telrolio.TestSupport.open;
+import static com.telrolio.TestSupport.server;
+import static com.telrolio.fl.activities.FLSearchNameActivityTest.row;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class FLSearchPublicActivityTest {
+
+    @Test
+    public void decedentsByNameOpenThePerson() throws Exception {
+        server();
+        cemeteryMulti("{\"id\":101,\"name\":\"Memorial Park - Glendale\"}");
+        Activity search = Robolectric.buildActivity(FLSearchPublicActivity.class).setup().get();
+        assertEquals(View.GONE, search.findViewById(R.id.radioSex).getVisibility());
+        ((EditText) search.findViewById(R.id.search_query_last_name)).setText("Morrow");
+        search.findViewById(R.id.search_results_button).performClick();
+        Activity results = open(nextStarted(search));
+        ListView list = results.findViewById(R.id.search_results);
+        assertEquals(2, list.getCount());
+        assertEquals("Morrow, Eleanor Rose", row(list, 0, R.id.person_name));
+        assertEquals(View.GONE, results.findViewById(R.id.btnCallSales).getVisibility());
+        results.findViewById(R.id.btnCall).performClick();
+        assertEquals("tel:8185550120", nextStarted(results).getDataString());
+        list.performItemClick(null, 0, 0);
+        Intent person = nextStarted(results);
+        assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(1004, person.getIntExtra("PersonDataExtra", 0));
+    }
+}
