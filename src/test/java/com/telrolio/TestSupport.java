@@ -122,8 +122,9 @@ public final class TestSupport {
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens a person's page by id and waits until the person is shown. */
+    /** Opens a person's page by id, location permission held (so no permission screen), and waits until shown. */
     public static com.telrolio.activities.PersonActivity person(int id) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         final Activity page = open(com.telrolio.activities.PersonActivity.newIntent(RuntimeEnvironment.getApplication(), id));
         final android.widget.TextView name = page.findViewById(com.telrolio.pinelawn.R.id.person_view_name);
         waitFor(() -> name.getText().length() > 0);

@@ -1,0 +1,54 @@
+package com.telrolio.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.telrolio.pinelawn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.telrolio.TestSupport.admin;
+import static com.telrolio.TestSupport.nextStarted;
+import static com.telrolio.TestSupport.open;
+import static com.telrolio.TestSupport.person;
+import static com.telrolio.TestSupport.server;
+import static com.telrolio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForSaleActivityTest {
+
+    @Test
+    public void plotsForSaleNearTheGrave() throws Exception {
+        server();
+        admin(RuntimeEnvironment.getApplication());
+        PersonActivity page = person(1001);
+        page.findViewById(R.id.person_for_sale_button).performClick();
+        ForSaleActivity activity = open(nextStarted(page));
+        final TextView count = activity.findViewById(R.id.txtCount);
+        waitFor(() -> count.getText().toString().equals("2 spaces within 20 feet"));
+        ListView list = activity.findViewById(R.id.nearby_list);
+        assertEquals(2, list.getCount());
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_nearby_map))
+                .getMapAsync(m -> map[0] = m);
+        assertEquals("Section A, Lot 21", map[0].getMarkers().get(1).getTitle());
+
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Section A, Lot 21", ((TextView) row.findViewById(R.id.plot_name)).getText().toString());
+        row.findViewById(R.id.view_plot_button).performClick();
+        assertEquals("https://www.memorial-records.example/Private/DroidPlot.asp?Id=702",
+                nextStarted(activity).getDataString());
+        row.findViewById(R.id.plot_form_button).performClick();
+        Intent form = nextStarted(activity);
+        assertEquals(PlotFormActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("702", form.getStringExtra("plotId"));
+    }
+}
