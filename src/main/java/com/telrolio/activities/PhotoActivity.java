@@ -35,10 +35,10 @@ public class PhotoActivity extends Activity {
 
     private static final String EXTRA_PERSON = "person";
     private static final String EXTRA_WORK_ORDER_ID = "workOrderId";
-    private static final int REQUEST_PHOTO = 1;
-    private SearchResult person;
+    static final int REQUEST_PHOTO = 1;
+    protected SearchResult person;
     private String workOrderId;
-    private File image;
+    protected File image;
     private ProgressDialog progress;
 
     public static Intent newIntent(Context context, SearchResult person) {

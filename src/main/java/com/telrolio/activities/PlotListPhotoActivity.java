@@ -1,63 +1,33 @@
 package com.telrolio.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.view.View;
-import android.widget.TextView;
 
-import com.telrolio.app.WLHApplication;
 import com.telrolio.data.Person;
-import com.telrolio.pinelawn.R;
-import com.telrolio.swagger.data.SearchResult;
-
-import java.io.File;
 
 /**
- * Takes a photo of the selected plots with the device's camera and hands it, with the last fix and
+ * Takes a photo of the selected plots as PhotoActivity does and hands it, with the last fix and
  * the compass heading, to PlotListPreviewActivity.
  */
-public class PlotListPhotoActivity extends Activity implements SensorEventListener {
+public class PlotListPhotoActivity extends PhotoActivity implements SensorEventListener {
 
-    private static final int REQUEST_PHOTO = 1;
-    private SearchResult person;
     private String peopleId;
-    private File image;
     private SensorManager sensorManager;
     private float direction = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
-        setContentView(R.layout.activity_photo);
-
-        Typeface tfTitle = Typeface.createFromAsset(getAssets(), "fonts/title.ttf");
-        TextView textTitle = (TextView) findViewById(R.id.txtTitle);
-        textTitle.setTypeface(tfTitle);
-        textTitle.setText(((WLHApplication) getApplication()).getAppTitle());
-
-        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        person = getIntent().getParcelableExtra("person");
         peopleId = getIntent().getStringExtra("peopleId");
 
         // The heading keeps updating while the camera is in front, so it is current when the
@@ -66,13 +36,6 @@ public class PlotListPhotoActivity extends Activity implements SensorEventListen
         Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (orientation != null) {
             sensorManager.registerListener(this, orientation, SensorManager.SENSOR_DELAY_NORMAL);
-        }
-
-        image = new File(getExternalFilesDir(null), "plot_photo.jpg");
-        if (savedInstanceState == null) {
-            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-            startActivityForResult(camera, REQUEST_PHOTO);
         }
     }
 
@@ -93,7 +56,6 @@ public class PlotListPhotoActivity extends Activity implements SensorEventListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK) {
             Location fix = lastFix();
             double latitude = fix != null ? fix.getLatitude() : 0;
