@@ -23,4 +23,10 @@ public class FLMapNumber {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+	// ArrayAdapter shows this in the spinner and its drop-down.
+	@Override
+	public String toString() {
+		return title;
+	}
 }
