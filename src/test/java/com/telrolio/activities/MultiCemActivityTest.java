@@ -37,7 +37,7 @@ public class MultiCemActivityTest {
         final MainActivity main = open(shadowOf(picker).getNextStartedActivity());
         final TextView welcome = main.findViewById(R.id.text_view_welcome);
         waitFor(() -> welcome.getText().toString().contains("Hollywood Hills"));
-        assertEquals("Memorial Park", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Forest Lawn", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnBack).getVisibility());
         contextMenu(main, "Switch cemetery");
         assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
