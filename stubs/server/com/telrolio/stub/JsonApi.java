@@ -136,13 +136,10 @@ final class JsonApi implements Module {
         return !terms.has(name) || string(person, name).toLowerCase().startsWith(string(terms, name).toLowerCase());
     }
 
-    /** Haversine distance in feet between a person and the search's latitude/longitude. */
+    /** Distance in feet between a person and the search's latitude/longitude. */
     private static double feet(JsonObject person, JsonObject terms) {
-        double lat1 = Math.toRadians(person.get("latitude").getAsDouble());
-        double lat2 = Math.toRadians(terms.get("latitude").getAsDouble());
-        double dLon = Math.toRadians(terms.get("longitude").getAsDouble() - person.get("longitude").getAsDouble());
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 20902231 * Math.asin(Math.sqrt(h));
+        return Data.feet(person.get("latitude").getAsDouble(), person.get("longitude").getAsDouble(),
+                terms.get("latitude").getAsDouble(), terms.get("longitude").getAsDouble());
     }
 
     private void token(HttpExchange ex, Map<String, String> form) throws IOException {

@@ -62,8 +62,6 @@ public class PlotListPhotoActivity extends PhotoActivity implements SensorEventL
             double longitude = fix != null ? fix.getLongitude() : 0;
             Person plotPerson = new Person(this);
             plotPerson.setId(person.getId());
-            plotPerson.setFirstName(person.getFirstName());
-            plotPerson.setLastName(person.getLastName() != null ? person.getLastName() : "");
             startActivity(PlotListPreviewActivity.newIntent(this, plotPerson, peopleId, image.getAbsolutePath(),
                     String.valueOf(latitude), String.valueOf(longitude), String.valueOf((int) direction)));
         }
@@ -75,7 +73,6 @@ public class PlotListPhotoActivity extends PhotoActivity implements SensorEventL
             return null;
         }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        return fix != null ? fix : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 }

@@ -1,7 +1,6 @@
 package com.telrolio.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.CheckBox;

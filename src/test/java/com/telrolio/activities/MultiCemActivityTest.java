@@ -1,7 +1,6 @@
 package com.telrolio.activities;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,8 @@ public class MultiCemActivityTest {
         final TextView welcome = main.findViewById(R.id.text_view_welcome);
         waitFor(() -> welcome.getText().toString().contains("Hollywood Hills"));
         assertEquals("Forest Lawn", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnBack).getVisibility());
+        main.findViewById(R.id.btnBack).performClick();
+        assertEquals(MultiCemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         contextMenu(main, "Switch cemetery");
         assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
         Intent switched = shadowOf(main).getNextStartedActivity();

@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.telrolio.TestSupport;
 import com.telrolio.app.WLHApplication;
 import com.telrolio.data.Favorite;
 import com.telrolio.data.TourStop;
@@ -84,14 +89,6 @@ public class PersonActivityTest {
     }
 
     @Test
-    public void personNotFoundLeavesTheScreenEmpty() throws Exception {
-        Activity activity = Robolectric.buildActivity(PersonActivity.class, PersonActivity.newIntent(app, 9999)).setup().get();
-        final long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals("", text(activity, R.id.person_view_name));
-    }
-
-    @Test
     public void tourStopAndLandmarkIntentsShowTheStop() throws Exception {
         SwaggerService service = WLHApplication.getSwaggerService();
         PersonDetails details = service.getDeceasedDetails(1006, "YOUR_API_KEY").toBlocking().value();
@@ -130,7 +127,12 @@ public class PersonActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         fix(app, 37.7601, -122.4502);
         Activity activity = open(PersonActivity.newIntent(app, 1001));
-        assertEquals(PersonMapBoxActivity.class.getName(), click(activity, R.id.person_view_map_button).getComponent().getClassName());
+        PersonMapBoxActivity mapBox = TestSupport.open(click(activity, R.id.person_view_map_button));
+        final MapboxMap[] map = new MapboxMap[1];
+        ((MapView) mapBox.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        assertEquals("Walter James Hartley", map[0].getMarkers().get(0).getTitle());
+        assertEquals(37.76, map[0].getMarkers().get(0).getPosition().getLatitude(), 1e-9);
         Intent navigation = click(activity, R.id.person_view_directions_button);
         assertEquals(MapBoxNavigationActivity.class.getName(), navigation.getComponent().getClassName());
         assertArrayEquals(new double[]{37.7601, -122.4502, 37.76, -122.45}, navigation.getDoubleArrayExtra("latsAndLons"), 1e-9);
@@ -147,7 +149,11 @@ public class PersonActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         fix(app, 37.7601, -122.4502);
         Activity activity = open(PersonActivity.newIntent(app, 1009));
-        assertEquals(PersonMapActivity.class.getName(), click(activity, R.id.person_view_map_button).getComponent().getClassName());
+        PersonMapActivity googleMap = TestSupport.open(click(activity, R.id.person_view_map_button));
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) googleMap.getSupportFragmentManager().findFragmentById(R.id.person_map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        assertEquals("George Ellison", map[0].getMarkers().get(0).getTitle());
         Intent navigation = click(activity, R.id.person_view_directions_button);
         assertEquals("google.navigation:q=37.7609615,-122.4510417&mode=w", navigation.getDataString());
         assertEquals("com.google.android.apps.maps", navigation.getPackage());

@@ -26,7 +26,7 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void radiusAndMapListAreSavedAndTheRadiusIsSearchedByNearby() throws Exception {
+    public void radiusAndMapListAreSavedAndTheRadiusIsSearchedByForSale() throws Exception {
         server();
         PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         SeekBar bar = screen.findViewById(R.id.seekBarFeet);
@@ -39,9 +39,9 @@ public class PreferencesActivityTest {
         assertEquals("1 feet", feet(again));
         assertTrue(((RadioButton) again.findViewById(R.id.radList)).isChecked());
 
-        final NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class,
-                NearbyActivity.newIntent(screen, 37.76, -122.45)).setup().get();
-        waitFor(() -> ((TextView) nearby.findViewById(R.id.txtCount)).getText().toString().endsWith("within 1 feet"));
+        final ForSaleActivity forSale = Robolectric.buildActivity(ForSaleActivity.class, new android.content.Intent(screen,
+                ForSaleActivity.class).putExtra("latitude", "37.76").putExtra("longitude", "-122.45")).setup().get();
+        waitFor(() -> ((TextView) forSale.findViewById(R.id.txtCount)).getText().toString().endsWith("within 1 feet"));
     }
 
     @Test

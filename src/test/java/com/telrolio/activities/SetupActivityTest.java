@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.telrolio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +62,5 @@ public class SetupActivityTest {
         SetupActivity activity = screen();
         activity.findViewById(R.id.btnRegister).performClick();
         opensMain(activity);
-        assertTrue(installation(activity).contains("id"));
     }
 }

@@ -17,8 +17,6 @@ public final class MapboxMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private boolean myLocationEnabled;
-    private OnMapClickListener mapClickListener;
 
     MapboxMap(View view) {
         this.view = view;
@@ -41,12 +39,7 @@ public final class MapboxMap {
         camera = update.getCameraPosition(this);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void addMarker(MarkerOptions options) {
@@ -68,14 +61,6 @@ public final class MapboxMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
-    }
-
-    /** A tap on the map at point (for tests). */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 
     public interface OnMapClickListener {

@@ -24,7 +24,6 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private OnCameraChangeListener cameraChangeListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMapClickListener mapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(View view) {
@@ -89,18 +88,10 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
-    }
-
-    /** A tap on the map at point (for tests). */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 
     /** A tap on marker (for tests): opens its info window through the screen's adapter. */
