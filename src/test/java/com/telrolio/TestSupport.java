@@ -34,10 +34,11 @@ public final class TestSupport {
     /** Serves a copy of the shipped data set with one file replaced. */
     public static void server(String file, String json) throws Exception {
         Path dir = Files.createTempDirectory("stub-data");
+        dir.toFile().deleteOnExit();
         try (Stream<Path> files = Files.list(Paths.get(System.getProperty("stub.data")))) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 if (Files.isRegularFile(p)) {
-                    Files.copy(p, dir.resolve(p.getFileName()));
+                    Files.copy(p, dir.resolve(p.getFileName())).toFile().deleteOnExit();
                 }
             }
         }

@@ -80,7 +80,7 @@ public class FLSearchLocActivityTest {
     }
 
     @Test
-    public void eachStatusLabelNarrowsToItsLots() throws Exception {
+    public void eachStatusLabelAndTheTypeNarrowToTheirLots() throws Exception {
         server();
         Activity search = openSearch();
         Spinner status = search.findViewById(R.id.loc_status_spinner);
@@ -93,6 +93,16 @@ public class FLSearchLocActivityTest {
                 assertEquals(status.getSelectedItem().toString(), lots.get(0).getSalesstatus());
             }
         }
+        status.setSelection(0, false);
+        Spinner type = search.findViewById(R.id.loc_type_spinner);
+        for (int i = 0; i < type.getCount(); i++) {
+            if (type.getItemAtPosition(i).toString().equals("Crypt")) {
+                type.setSelection(i, false);
+            }
+        }
+        ArrayList<FLLot> crypts = search(search);
+        assertEquals(2, crypts.size());
+        assertEquals("Crypt", crypts.get(0).getPropertytype());
     }
 
     @Test
