@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,20 +32,14 @@ public class Start {
         TestSupport.server();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = open(launch);
+        Activity activity = TestSupport.open(launch);
         TestSupport.fix(app, 37.76, -122.45);
         TestSupport.waitFor(() -> activity.isFinishing() || activity.findViewById(
                 com.telrolio.pinelawn.R.id.main_layout_loading).getVisibility() != View.VISIBLE);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        Activity shown = activity.isFinishing() && next != null ? open(next) : activity;
+        Activity shown = activity.isFinishing() && next != null ? TestSupport.open(next) : activity;
         TestSupport.runFor(4000);
         print(shown);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void print(Activity activity) {
