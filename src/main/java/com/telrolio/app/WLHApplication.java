@@ -42,6 +42,8 @@ public class WLHApplication extends Application {
     private static final OkHttpClient httpClient = new OkHttpClient();
     private static SwaggerService swaggerService;
     private static volatile String token;
+    /** The saved email the token was issued for. */
+    private static volatile String tokenEmail;
     private static String usersEmail = "";
     private static PublishSubject<String> userEmailSubject = PublishSubject.create();
 
@@ -84,7 +86,7 @@ public class WLHApplication extends Application {
                     Request request = chain.request();
                     String path = request.url().encodedPath();
                     if (path.endsWith("/Users/Me") || path.contains("Favorites")) {
-                        if (token == null) {
+                        if (token == null || !savedCredsEmail().equals(tokenEmail)) {
                             signInWithSavedCreds();
                         }
                         if (token != null) {
@@ -99,7 +101,8 @@ public class WLHApplication extends Application {
         return swaggerService;
     }
 
-    // A user call before setToken (sign-in fetches Users/Me first) signs in again with the saved creds.
+    // A user call before setToken (sign-in fetches Users/Me first), or while the token held is another
+    // account's, signs in again with the saved creds.
     private static void signInWithSavedCreds() {
         SharedPreferences prefs = instance.getSharedPreferences(PREFS, MODE_PRIVATE);
         String email = prefs.getString("auth_creds_email", "");
@@ -107,7 +110,12 @@ public class WLHApplication extends Application {
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pass)) {
             token = getSwaggerService().login(LoginRequest.getFieldMap(email, pass))
                     .toBlocking().value().getToken();
+            tokenEmail = email;
         }
+    }
+
+    private static String savedCredsEmail() {
+        return instance.getSharedPreferences(PREFS, MODE_PRIVATE).getString("auth_creds_email", "");
     }
 
     public static TelroLioPrivateDroidService getPrivateDroidService(Context context) {
@@ -142,6 +150,7 @@ public class WLHApplication extends Application {
 
     public static void setToken(String newToken) {
         token = newToken;
+        tokenEmail = savedCredsEmail();
     }
 
     public static boolean isUserLoggedIn() {

@@ -14,7 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static com.telrolio.TestSupport.server;
+import static com.telrolio.TestSupport.signIn;
 import static com.telrolio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +63,25 @@ public class LoginRegActivityTest {
         assertEquals("mary@example.com", ((TextView) main.findViewById(R.id.sign_in)).getText().toString());
         LoginRegActivity again = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
         assertEquals("mary@example.com", ((TextView) again.findViewById(R.id.login_email)).getText().toString());
+    }
+
+    /** Users/Me asked before the new token is set (io run at once) still answers for the account just signed in. */
+    @Test
+    public void signingInAsAnotherAccountSavesThatAccountsDetails() throws Exception {
+        final LoginRegActivity activity = screen();
+        signIn("mary@example.com", "Grave!Pass1");
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            type(activity, R.id.login_email, "john@example.com");
+            type(activity, R.id.login_pass, "Tour#Walk2");
+            activity.findViewById(R.id.btn_login).performClick();
+            waitFor(activity::isFinishing);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals("john@example.com", prefs(activity).getString("auth_creds_email", ""));
+        assertEquals("John", prefs(activity).getString("me_data_firstname", ""));
+        assertEquals("555-0122", prefs(activity).getString("me_data_phone", ""));
     }
 
     @Test
