@@ -403,6 +403,10 @@ public class NearbyActivity extends FragmentActivity
             // Replaces the map container layout set above with a fixed height.
             setMapHeight();
         }
+        else
+        {
+            displayPeople();
+        }
     }
 
     /**

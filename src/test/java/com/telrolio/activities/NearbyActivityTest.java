@@ -100,4 +100,20 @@ public class NearbyActivityTest {
         assertRows(activity, "Thomas Hartley");
         assertEquals(1, app.getSharedPreferences("preference_progress", Context.MODE_PRIVATE).getInt("key_progress", 0));
     }
+
+    /** A search that finds nobody empties the list and the markers of the search before. */
+    @Test
+    public void aSearchThatFindsNobodyEmptiesTheListAndMarkers() throws Exception {
+        server();
+        cemetery(101);
+        Activity activity = open(NearbyActivity.newIntent(app, 37.76, -122.4499583), "3 decedents within 20 feet");
+        assertEquals(3, map(activity).getMarkers().size());
+        SeekBar seekBar = activity.findViewById(R.id.seekBarFeet);
+        seekBar.setProgress(0);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        final TextView count = activity.findViewById(R.id.txtCount);
+        waitFor(() -> count.getText().toString().equals("0 decedents within 1 feet"));
+        assertRows(activity);
+        assertEquals(0, map(activity).getMarkers().size());
+    }
 }
