@@ -28,7 +28,7 @@ final class DroidPages implements Module {
     /** Uploaded grave photos per dead id, oldest first. */
     private final Map<String, List<byte[]>> photos = new HashMap<>();
     /** The forms received, per page name (work orders, inquiries, service requests, reservations). */
-    private final Map<String, List<Map<String, String>>> posted = new HashMap<>();
+    final Map<String, List<Map<String, String>>> posted = new HashMap<>();
 
     DroidPages(Data data) {
         this.data = data;

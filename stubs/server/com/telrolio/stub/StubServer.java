@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -39,6 +40,11 @@ public final class StubServer {
         }
         running.modules = modulesFor(new Data(dir));
         return running;
+    }
+
+    /** The forms the droid and Cypress pages received under this page name (lower case), oldest first. */
+    public static synchronized List<Map<String, String>> posted(String page) {
+        return ((DroidPages) running.modules.get(1)).posted.get(page);
     }
 
     private static List<Module> modulesFor(Data data) {

@@ -281,11 +281,11 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
     }
     
     /**
-     * Copies selected values into the spaces field, skipping nulls and values already present.
-     * Entries are only ever appended. A space unchecked later stays in spaces and is still sent on
-     * save.
+     * Copies selected values into the spaces field, skipping nulls and values already present, and
+     * drops the spaces no longer selected, so save sends only the ticked ones.
      */
     protected void onChangeSelectedSpaces() {
+        spaces.retainAll(selectedSpaces);
         for (int i = 0; i<selectedSpaces.size(); i++){
             if (selectedSpaces.get(i) != null && spaces.indexOf(selectedSpaces.get(i)) == -1) {
                 spaces.add(selectedSpaces.get(i));

@@ -12,9 +12,9 @@ public interface CypressApiService {
 
     @POST("app_inquiry.aspx")
     @FormUrlEncoded
-    Single<Void> makeInquiry(@FieldMap(encoded = true) Map<String, String> queryParams);
+    Single<Void> makeInquiry(@FieldMap Map<String, String> queryParams);
 
     @POST("App_Workorder_save.aspx")
     @FormUrlEncoded
-    Single<Void> requestWorkOrder(@FieldMap(encoded = true) Map<String, String> queryParams);
+    Single<Void> requestWorkOrder(@FieldMap Map<String, String> queryParams);
 }

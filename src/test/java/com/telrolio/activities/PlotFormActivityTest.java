@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.telrolio.pinelawn.R;
+import com.telrolio.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +45,18 @@ public class PlotFormActivityTest {
         assertEquals(4, spaces[0].getCount());
         shadowOf(spaces[0]).performItemClick(0);
         shadowOf(spaces[0]).performItemClick(1);
+        shadowOf(spaces[0]).performItemClick(0);
+        shadowOf(spaces[0]).performItemClick(2);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) activity.findViewById(R.id.last_name)).setText("Hartley");
         activity.findViewById(R.id.save_button).performClick();
         waitFor(activity::isFinishing);
         assertEquals("You have successfuly reserved the selected sites", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Grave 2, Grave 3]", StubServer.posted("reserve_save.aspx").get(0).get("graves"));
 
         form(spaces);
         assertEquals(2, spaces[0].getCount());
-        assertEquals("Grave 3", spaces[0].getItemAtPosition(0));
+        assertEquals("Grave 1", spaces[0].getItemAtPosition(0));
     }
 
     @Test
