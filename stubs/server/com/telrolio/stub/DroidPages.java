@@ -161,14 +161,13 @@ final class DroidPages implements Module {
         Http.send(ex, 200, "text/plain", String.valueOf(posted.get("wo_save.aspx").size()));
     }
 
-    /** Moves the graves of the dead ids (sent under the name "Accer=...&DeadId", comma-joined) to Lat/Lng. */
+    /** Moves the graves of the dead ids (DeadId, comma-joined) to Lat/Lng; the Accer access key is required. */
     private void move(HttpExchange ex, Map<String, String> q) throws IOException {
-        String ids = "";
-        for (Map.Entry<String, String> e : q.entrySet()) {
-            if (e.getKey().toLowerCase(Locale.ROOT).endsWith("deadid")) {
-                ids = e.getValue();
-            }
+        if (get(q, "Accer").isEmpty()) {
+            Http.send(ex, 403, "text/plain", "access key required");
+            return;
         }
+        String ids = get(q, "DeadId");
         List<JsonObject> people = new ArrayList<>();
         for (String id : ids.split(",")) {
             JsonObject person = find(data.deceased, "id", id.trim());

@@ -146,7 +146,7 @@ public class Person implements Serializable {
 	public void setDistance(double distance) {
 		this.distance = distance;
 
-		if (getDistanceInFeet((int) distance) > 528) {
+		if (getDistanceInFeet(distance) > 528) {
 			this.distancepref = "" + getDistanceInMiles(distance);
 			this.distancemeasure = context.getResources().getString(R.string.lbl_miles);
 		} else {

@@ -59,7 +59,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
 
 			TextView personBurialDate = (TextView) v.findViewById(R.id.person_burial_date);
 			personBurialDate.setTypeface(tfLight);
-			if (personBurialDate != null && person.getDateOfBurial() != null) {
+			if (personBurialDate != null) {
 				personBurialDate.setText(person.getDateOfBurial());
 			}
 

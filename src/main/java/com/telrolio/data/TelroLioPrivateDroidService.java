@@ -17,15 +17,15 @@ public interface TelroLioPrivateDroidService {
     @GET("cemeteriesByOrganizationId.aspx")
     Single<InitParams> init();
 
-	@GET("movehere_secure.aspx")
+	@GET("movehere_secure.aspx?Accer=ACCESS_KEY_PLACEHOLDER")
     Single<Void> moveHere(@Query("Lat") double lat,
                           @Query("Lng") double lng,
-                          @Query("Accer=ACCESS_KEY_PLACEHOLDER&DeadId") int DeadId);
+                          @Query("DeadId") int DeadId);
 
-    @GET("movehere_secure_mult.aspx")
+    @GET("movehere_secure_mult.aspx?Accer=ACCESS_KEY_PLACEHOLDER")
     Single<Void> moveHereMultipart(@Query("Lat") double lat,
                                    @Query("Lng") double lng,
-                                   @Query("Accer=ACCESS_KEY_PLACEHOLDER&DeadId") String DeadId);
+                                   @Query("DeadId") String DeadId);
 
 
     @FormUrlEncoded

@@ -71,6 +71,16 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Flags the JSON leaves out read as off: without products a cemetery is not mobile, without the 360 flag no 360 button. */
+    @Test
+    public void flagsLeftOutReadAsOff() throws Exception {
+        server("cemeteries.json", "[{\"id\":101,\"organizationId\":477,\"name\":\"Oak Hill\",\"products\":{\"isMobileEnabled\":true}},"
+                + "{\"id\":102,\"organizationId\":477,\"name\":\"Pine Rest\"}]");
+        MainActivity activity = home();
+        assertEquals("Oak Hill", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+        assertFalse(activity.findViewById(R.id.cem360_button).isShown());
+    }
+
     @Test
     public void unregisteredDeviceShowsItsInstallationId() throws Exception {
         server("cemeteries.json", one(-1));

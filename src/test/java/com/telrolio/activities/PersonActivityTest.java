@@ -159,6 +159,18 @@ public class PersonActivityTest {
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
     }
 
+    /** Settings or products the cemetery's JSON leaves out read as off: no memorials link, no grave number, the Google map. */
+    @Test
+    public void flagsLeftOutReadAsOff() throws Exception {
+        for (String cemetery : new String[]{"{\"id\":102,\"settings\":{},\"products\":{}}", "{\"id\":102}"}) {
+            TestSupport.cemeteryMulti(cemetery);
+            Activity activity = open(PersonActivity.newIntent(app, 1009));
+            assertEquals(View.GONE, activity.findViewById(R.id.person_www_button).getVisibility());
+            assertEquals("Section D, Lot 1, Space 1", text(activity, R.id.person_view_location));
+            assertEquals(PersonMapActivity.class.getName(), click(activity, R.id.person_view_map_button).getComponent().getClassName());
+        }
+    }
+
     @Test
     public void videoWebCem360AudioAndNearbyButtons() throws Exception {
         final List<ShadowMediaPlayer> players = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.telrolio.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.telrolio.TestSupport.cemetery;
 import static com.telrolio.TestSupport.server;
@@ -58,6 +63,20 @@ public class SearchActivityTest {
         Intent person = shadowOf(list).getNextStartedActivity();
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(1008, person.getIntExtra("PersonDataExtra", 0));
+    }
+
+    /** A row reused for a person without a burial date shows none, not the previous person's. */
+    @Test
+    public void reusedRowShowsNoBurialDateWhereNoneIsKnown() throws Exception {
+        String deceased = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "deceased.json")), StandardCharsets.UTF_8);
+        server("deceased.json", deceased.replace("\"dateOfBurial\": \"2004-02-06T00:00:00\", ", ""));
+        Intent results = search(SearchActivity.newIntent(RuntimeEnvironment.getApplication()), "", "hartley");
+        ListView view = Robolectric.buildActivity(SearchResultsActivity.class, results).setup().get().findViewById(R.id.search_results);
+        View row = view.getAdapter().getView(0, null, view);
+        TextView burial = row.findViewById(R.id.person_burial_date);
+        assertEquals("2020-12-27T00:00:00", burial.getText().toString());
+        assertEquals(row, view.getAdapter().getView(1, row, view));
+        assertEquals("", burial.getText().toString());
     }
 
     @Test

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Per-cemetery feature flags. isGraveNumberEnabled and isMobileEnabled are primitive public
- * fields, so they read false when never set; the boxed flags stay null.
+ * fields, so they read false when never set; the boxed flags stay null, and their accessors then
+ * return false.
  */
 public class Products {
 
@@ -24,7 +25,7 @@ public class Products {
     public boolean isMobileEnabled;
 
     public boolean isCemetery360() {
-        return isCemetery360Enabled;
+        return isCemetery360Enabled != null && isCemetery360Enabled;
     }
 
     public boolean isGraveNumberEnabled() {
@@ -32,7 +33,7 @@ public class Products {
     }
 
     public boolean areMemorialsEnabled() {
-        return isMemorialsEnabled;
+        return isMemorialsEnabled != null && isMemorialsEnabled;
     }
 
 }

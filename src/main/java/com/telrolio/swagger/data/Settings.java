@@ -9,9 +9,9 @@ public class Settings {
     private Boolean useAltMapAndroid;
 
     /**
-     * Reports the useAltMapAndroid flag from the cemetery settings.
+     * Reports the useAltMapAndroid flag from the cemetery settings; false when it is missing.
      */
     public boolean isUsingMapbox() {
-        return useAltMapAndroid;
+        return useAltMapAndroid != null && useAltMapAndroid;
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * Nested settings and products may be null; isUsingMapBox and isCemetery360 return false in that
- * case.
+ * Nested settings and products may be null; isUsingMapBox and the product flags return false in
+ * that case.
  */
 public class SwaggerCemetery {
 
@@ -73,14 +73,14 @@ public class SwaggerCemetery {
     }
 
     public boolean isGraveNumberEnabled() {
-        return products.isGraveNumberEnabled();
+        return products != null && products.isGraveNumberEnabled();
     }
 
     public boolean areMemorialsEnabled() {
-        return products.areMemorialsEnabled();
+        return products != null && products.areMemorialsEnabled();
     }
 
     public boolean isMobileEnabled() {
-        return products.isMobileEnabled;
+        return products != null && products.isMobileEnabled;
     }
 }
