@@ -96,7 +96,7 @@ public class FLLotAdapter extends ArrayAdapter<FLLot> {
         		v.setBackgroundResource(R.drawable.selectable_list_item2);
         	}
         	
-        	if(plot.getSectiondesc() != "" && plot.getSectiondesc() != null) {
+        	if(!"".equals(plot.getSectiondesc()) && plot.getSectiondesc() != null) {
         		sectionDesc.setVisibility(View.VISIBLE);
         		
         	    // The listener is replaced on each bind, so a recycled row opens the description
