@@ -222,13 +222,22 @@ public class FLListOwnersActivity extends Activity implements OnClickListener, O
     @SuppressWarnings("unchecked")
     @Override
     public void onNetworkCallComplete(ArrayList<?> list) {
-        // An empty list only shows the alert. The paging flags and the fetching view are left as
-        // they are.
-        if (list.size() == 0)
+        // A null or empty page ends paging; a null or empty lot list for a tapped owner shows the
+        // alert and closes the row-tap dialog.
+        if (list == null || list.size() == 0)
         {
-            alert(getResources().getString(R.string.lbl_no_results_found));
+            if (refreshing)
+            {
+                endofresults = true;
+                refreshing = false;
+                hideFetching();
+            }
+            else
+                alert(getResources().getString(R.string.lbl_no_results_found));
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
-        if (!list.isEmpty())
+        else
         {
             Object o = list.get(0);
             // Exact class match, so a subclass of FLOwnerLot would be treated as an owner page.

@@ -199,8 +199,8 @@ public class FLListPublicActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * A null or empty list is ignored entirely. A first element of class Person answers a row tap;
-     * anything else is a page of lots.
+     * A null or empty list ends paging if a page was asked for, and is otherwise ignored. A first
+     * element of class Person answers a row tap; anything else is a page of lots.
      */
     @Override
     public void onNetworkCallComplete(ArrayList<?> list) {
@@ -232,6 +232,13 @@ public class FLListPublicActivity extends Activity implements View.OnClickListen
                 refreshing = false;
                 hideFetching();
             }
+        }
+        else if (refreshing)
+        {
+            // An empty page, e.g. after exactly 50 rows, ends paging.
+            endofresults = true;
+            refreshing = false;
+            hideFetching();
         }
 
     }

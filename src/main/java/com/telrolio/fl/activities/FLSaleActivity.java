@@ -169,23 +169,6 @@ public class FLSaleActivity extends FragmentActivity implements
 		viewInfo = findViewById(R.id.viewinfo);
 		viewLotButton = findViewById(R.id.btnlotinfo);
 
-        locationclient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this).build();
-
-        // Create the LocationRequest object
-        locationrequest = LocationRequest.create();
-
-
-        locationclient.connect();
-
-        // Use high accuracy
-        locationrequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-
-        // Request updates as fast as possible
-        locationrequest.setInterval(0);
-
 		View cem360 = findViewById(R.id.cem360_button);
 		cem360.setVisibility(View.GONE);
 
@@ -257,9 +240,9 @@ public class FLSaleActivity extends FragmentActivity implements
                     public void onInfoWindowClick(Marker marker) 
                     {
                         Intent intent = new Intent(getApplicationContext(), FLLotActivity.class);
-                        // Uses the lot loaded for the last tapped marker and that marker's
-                        // position; both are set by the info window adapter.
-                        intent.putExtra("hmisid", currentlot.getHmisid());
+                        // Uses the id and position of the last tapped marker; both are set by the
+                        // info window adapter.
+                        intent.putExtra("hmisid", selectedid);
                         intent.putExtra("fromnearby", "yes");
                         intent.putExtra("latitude", "" + selectedmarker.getPosition().latitude);
                         intent.putExtra("longitude", "" + selectedmarker.getPosition().longitude);
@@ -342,7 +325,7 @@ public class FLSaleActivity extends FragmentActivity implements
             public void onClick(View v)
             {
                 Intent intent = new Intent(getApplicationContext(), FLLotActivity.class);
-                intent.putExtra("hmisid", currentlot.getHmisid());
+                intent.putExtra("hmisid", selectedid);
                 intent.putExtra("latitude", "" + selectedmarker.getPosition().latitude);
                 intent.putExtra("longitude", "" + selectedmarker.getPosition().longitude);
                 intent.putExtra("phonesales", "");
@@ -476,14 +459,15 @@ public class FLSaleActivity extends FragmentActivity implements
                                     // An empty list makes get(0) throw; the catch below only logs
                                     // it, so the grabbing view stays visible and the price panel
                                     // stays hidden.
-                                    currentlot = (FLLot)list.get(0);
+                                    FLLot lot = (FLLot)list.get(0);
 
                                     // Lot lookups are started on every marker tap and can finish
-                                    // out of order, so a reply is shown only if its id still
-                                    // matches the marker most recently tapped; a stale reply
-                                    // leaves the panel untouched.
-                                    if (currentlot.getHmisid().compareTo(selectedid) == 0)
+                                    // out of order, so a reply is kept and shown only if its id
+                                    // still matches the marker most recently tapped; a stale reply
+                                    // leaves currentlot and the panel untouched.
+                                    if (lot.getHmisid().compareTo(selectedid) == 0)
 					{
+					currentlot = lot;
 					viewInfo.setVisibility(View.VISIBLE);
 					viewGrabbing.setVisibility(View.GONE);
                                         textPrice.setText(currentlot.getPropertyprice());
@@ -655,8 +639,8 @@ public class FLSaleActivity extends FragmentActivity implements
 		
 		// Guards against overlapping searches; the flag is cleared in the outer
 		// onNetworkCallComplete, so taps, seek bar releases and location updates are ignored while
-		// a search is in flight.
-		if (!refreshing)
+		// a search is in flight, and before the first fix in non-static mode.
+		if (!refreshing && currentLocation != null)
 		{
 			refreshing = true;
 			TextView nearbyCount = (TextView)findViewById(R.id.txtCount);
@@ -666,8 +650,8 @@ public class FLSaleActivity extends FragmentActivity implements
 			btnRefresh.startAnimation(animation);
 		
 		
-		// Needs currentLocation to be non-null; it comes from the intent extras in static mode, or
-		// from the accepted fix in onLocationChanged otherwise.
+		// currentLocation comes from the intent extras in static mode, or from the accepted fix in
+		// onLocationChanged otherwise.
 		NearbyPersonDownloader rssReader = new NearbyPersonDownloader(this, Installation.generateURL(this, "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress), this);
 		  
 		rssReader.execute();
@@ -677,6 +661,15 @@ public class FLSaleActivity extends FragmentActivity implements
         }
 	}
 	
+	@Override
+	 protected void onStart()
+	 {
+	 super.onStart();
+	 // Reconnects after each onStop disconnect, so location updates start again; the first
+	 // connect is made in onCreate.
+	 locationclient.connect();
+	 }
+
 	@Override
 	 protected void onStop() 
 	 {

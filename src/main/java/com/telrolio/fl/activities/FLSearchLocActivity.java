@@ -41,6 +41,8 @@ import com.telrolio.fl.data.FLTypeAdapter;
 import com.telrolio.fl.data.FLTypesDownloader;
 import com.telrolio.pinelawn.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class FLSearchLocActivity extends Activity implements View.OnClickListener,
@@ -265,10 +267,10 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(getApplicationContext(), FLListLocActivity.class);
 			intent.putParcelableArrayListExtra("searchresults", plots);
 			intent.putExtra("querystring", querystring);
-			// Requires the phone download to have finished with at least one entry. Dashes are
-			// stripped, e.g. "555-123-4567" becomes "5551234567".
-			intent.putExtra("phonesales", phonenumber.get(0).getPhonesales().replace("-",""));
-			intent.putExtra("phonerecords", phonenumber.get(0).getPhonerecords().replace("-",""));
+			// Dashes are stripped, e.g. "555-123-4567" becomes "5551234567". Empty numbers are passed
+			// while the phone download has not delivered any.
+			intent.putExtra("phonesales", phonenumber == null ? "" : phonenumber.get(0).getPhonesales().replace("-",""));
+			intent.putExtra("phonerecords", phonenumber == null ? "" : phonenumber.get(0).getPhonerecords().replace("-",""));
 			
 			startActivityForResult(intent, REQUEST_CODE);
 			
@@ -312,13 +314,22 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 			String strLocLot = textLocLot.toString();
 			String strLocCrypt = textLocNiche.toString();
 			String strLocSpace = textLocSpace.toString();
+			try {
+				// Encoded so typed spaces or separators stay inside their own parameter.
+				strLocLot = URLEncoder.encode(strLocLot, "UTF-8");
+				strLocCrypt = URLEncoder.encode(strLocCrypt, "UTF-8");
+				strLocSpace = URLEncoder.encode(strLocSpace, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		   
 			FLType thisLocType = (FLType) locationTypeSpinner.getSelectedItem();
 			FLSection thisLocSec = (FLSection) locationSectionSpinner.getSelectedItem();
 			FLMapNumber thisLocMapNumber= (FLMapNumber) locationMapNumberSpinner.getSelectedItem();
 			
-			String strLocType = thisLocType.getCode();
-			String strLocSec = thisLocSec.getCode();
+			// Without a downloaded type or section list the search is not narrowed by it.
+			String strLocType = thisLocType == null ? "" : thisLocType.getCode();
+			String strLocSec = thisLocSec == null ? "" : thisLocSec.getCode();
 			
 			String strLocMapNumber = "";
 			if (thisLocMapNumber != null) {
@@ -467,7 +478,7 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onNetworkCallComplete(ArrayList<?> list) {
 
-		if (!list.isEmpty()) {			
+		if (list != null && !list.isEmpty()) {			
 			
 		Object o = list.get(0);
 

@@ -235,8 +235,8 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 	} // end searchForUser
 
 	/**
-	 * Expects the phone lookup to have delivered at least one FLPhone, whose first entry supplies
-	 * both numbers.
+	 * The phone lookup's first FLPhone supplies both numbers; empty numbers are passed while it has
+	 * not delivered any.
 	 */
 	private void showOwners(ArrayList<FLOwner> owners) {
 
@@ -251,8 +251,8 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 			mIntent.putExtra("cem", curCem);
 			mIntent.putExtra("query", query);
 			// Dashes are removed, e.g. "555-123-4567" becomes "5551234567".
-			mIntent.putExtra("phonesales", phonenumber.get(0).getPhonesales().replace("-", ""));
-			mIntent.putExtra("phonerecords", phonenumber.get(0).getPhonerecords().replace("-", ""));
+			mIntent.putExtra("phonesales", phonenumber == null ? "" : phonenumber.get(0).getPhonesales().replace("-", ""));
+			mIntent.putExtra("phonerecords", phonenumber == null ? "" : phonenumber.get(0).getPhonerecords().replace("-", ""));
 			mIntent.putExtra("owndecquery", strOwnDecQuery);
 			startActivityForResult(mIntent, REQUEST_CODE);
 
@@ -273,8 +273,8 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 			Log.i("FLSearchNameActivity", "Showing FLListLotsActivity");
 			Intent mIntent = new Intent(getApplicationContext(), FLListLotsActivity.class);
 			mIntent.putParcelableArrayListExtra("searchresults", plots);
-			mIntent.putExtra("phonesales", phonenumber.get(0).getPhonesales().replace("-", ""));
-			mIntent.putExtra("phonerecords", phonenumber.get(0).getPhonerecords().replace("-", ""));
+			mIntent.putExtra("phonesales", phonenumber == null ? "" : phonenumber.get(0).getPhonesales().replace("-", ""));
+			mIntent.putExtra("phonerecords", phonenumber == null ? "" : phonenumber.get(0).getPhonerecords().replace("-", ""));
 			mIntent.putExtra("querystring", querystring);
 			startActivityForResult(mIntent, REQUEST_CODE);
 
@@ -341,11 +341,13 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 	@Override
 	public void onNetworkCallComplete(ArrayList<?> results) {
 
-		if(!results.isEmpty()){
+		if(results != null && !results.isEmpty()){
 
 			if (results.get(0).getClass().equals(FLPhone.class)) {
 
 				phonenumber = (ArrayList<FLPhone>) results;
+				// The phone lookup does not end a search that may still be running.
+				return;
 
 			} else {
 
@@ -377,7 +379,7 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 
 		}
 
-		// Runs on every outcome, so the dialog closes and the next search starts clean.
+		// Runs on every other outcome, so the dialog closes and the next search starts clean.
 		if (progressDialog != null) { progressDialog.dismiss(); }
 		searching = false;
 

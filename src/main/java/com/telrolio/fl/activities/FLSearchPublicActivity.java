@@ -210,8 +210,8 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 	} // end searchForUser
 
 	/**
-	 * Expects the phone lookup to have delivered at least one FLPhone, whose first entry supplies
-	 * both numbers.
+	 * The phone lookup's first FLPhone supplies both numbers; empty numbers are passed while it has
+	 * not delivered any.
 	 */
 	private void showPlots(ArrayList<FLLot> plots) {
 
@@ -223,8 +223,8 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 			Intent mIntent = new Intent(getApplicationContext(), FLListPublicActivity.class);
 			mIntent.putParcelableArrayListExtra("searchresults", plots);
 			// Dashes are removed, e.g. "555-123-4567" becomes "5551234567".
-			mIntent.putExtra("phonesales", phonenumber.get(0).getPhonesales().replace("-", ""));
-			mIntent.putExtra("phonerecords", phonenumber.get(0).getPhonerecords().replace("-", ""));
+			mIntent.putExtra("phonesales", phonenumber == null ? "" : phonenumber.get(0).getPhonesales().replace("-", ""));
+			mIntent.putExtra("phonerecords", phonenumber == null ? "" : phonenumber.get(0).getPhonerecords().replace("-", ""));
 			mIntent.putExtra("querystring", querystring);
 			startActivityForResult(mIntent, REQUEST_CODE);
 
@@ -294,11 +294,13 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 	@Override
 	public void onNetworkCallComplete(ArrayList<?> results) {
 
-		 if(!results.isEmpty()){
+		 if(results != null && !results.isEmpty()){
 
 			 if (results.get(0).getClass().equals(FLPhone.class)) {
 
 				 phonenumber = (ArrayList<FLPhone>) results;
+				 // The phone lookup does not end a search that may still be running.
+				 return;
 
 			 } else {
 
@@ -317,7 +319,7 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 
 		 }
 
-		 // Runs on every outcome, so the dialog closes and the next search starts clean.
+		 // Runs on every other outcome, so the dialog closes and the next search starts clean.
 		 if (progressDialog != null) { progressDialog.dismiss(); }
 		 searching = false;
 

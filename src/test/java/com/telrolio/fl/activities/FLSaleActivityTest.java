@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.telrolio.TestSupport.fix;
 import static com.telrolio.TestSupport.nextStarted;
@@ -84,5 +85,34 @@ public class FLSaleActivityTest {
         waitFor(() -> text(sale, R.id.txtCount).equals("5 spaces within 300 feet"));
         FLSaleActivity again = open(intent);
         assertEquals("300 feet", ((TextView) again.findViewById(R.id.txtFeet)).getText().toString());
+    }
+
+    @Test
+    public void tapsBeforeTheFixOrTheLotArriveDoNotCrash() throws Exception {
+        FLSearchActivity hub = Robolectric.buildActivity(FLSearchActivity.class).setup().get();
+        hub.findViewById(R.id.btn_search_nearby).performClick();
+        final FLSaleActivity sale = open(nextStarted(hub));
+        sale.findViewById(R.id.btnRefresh).performClick();
+        fix(sale, 37.76, -122.45);
+        waitFor(() -> text(sale, R.id.txtCount).equals("3 spaces within 100 feet"));
+        Marker nearest = map(sale).getMarkers().get(0);
+        map(sale).clickMarker(nearest);
+        sale.findViewById(R.id.btnlotinfo).performClick();
+        assertEquals("3001", nextStarted(sale).getStringExtra("hmisid"));
+    }
+
+    @Test
+    public void backOnTheScreenTheDeviceIsFollowedAgain() throws Exception {
+        FLSearchActivity hub = Robolectric.buildActivity(FLSearchActivity.class).setup().get();
+        hub.findViewById(R.id.btn_search_nearby).performClick();
+        ActivityController<FLSaleActivity> screen = Robolectric.buildActivity(FLSaleActivity.class, nextStarted(hub)).setup();
+        final FLSaleActivity sale = screen.get();
+        fix(sale, 37.76, -122.45);
+        waitFor(() -> text(sale, R.id.txtCount).equals("3 spaces within 100 feet"));
+        screen.pause().stop().restart().start().resume();
+        fix(sale, 37.7701, -122.4601);
+        waitFor(() -> ((WLHApplication) sale.getApplication()).getLatitude() == 37.7701);
+        sale.findViewById(R.id.btnRefresh).performClick();
+        waitFor(() -> text(sale, R.id.txtCount).equals("1 spaces within 100 feet"));
     }
 }

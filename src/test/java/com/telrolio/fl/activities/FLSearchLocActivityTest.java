@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -124,5 +125,19 @@ public class FLSearchLocActivityTest {
         waitFor(() -> list.getCount() == 51);
         assertEquals("Sec A Lot 50 Space 1", row(list, 50, R.id.person_name));
         assertEquals(View.GONE, results.findViewById(R.id.viewfetching).getVisibility());
+    }
+
+    @Test
+    public void aSearchBeforeSectionsTypesAndPhonesArriveFindsTheParksLots() throws Exception {
+        server();
+        FLSearchActivity hub = Robolectric.buildActivity(FLSearchActivity.class).setup().get();
+        hub.findViewById(R.id.btn_search_loc).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        Activity search = open(nextStarted(hub));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        search.findViewById(R.id.btnSearchLoc).performClick();
+        Intent results = nextStarted(search);
+        assertEquals(15, results.getParcelableArrayListExtra("searchresults").size());
+        assertEquals("", results.getStringExtra("phonesales"));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.telrolio.TestSupport.cemeteryMulti;
@@ -121,5 +122,21 @@ public class FLSearchNameActivityTest {
     static String alertMessage() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null
                 : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void ownersAndDecedentsListBeforeThePhoneLookupAnswers() throws Exception {
+        server();
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Activity search = search(true, "Hartley");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // The owner search answers; the phone lookup, held first, never does.
+        held.get(1).run();
+        Activity owners = open(nextStarted(search));
+        assertEquals(2, ((ListView) owners.findViewById(R.id.search_results)).getCount());
+        search.findViewById(R.id.radioDec).performClick();
+        search.findViewById(R.id.search_results_button).performClick();
+        assertEquals(FLListLotsActivity.class.getName(), nextStarted(search).getComponent().getClassName());
     }
 }

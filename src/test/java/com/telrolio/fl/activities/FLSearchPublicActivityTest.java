@@ -13,13 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.telrolio.TestSupport.cemeteryMulti;
 import static com.telrolio.TestSupport.nextStarted;
 import static com.telrolio.TestSupport.open;
 import static com.telrolio.TestSupport.server;
+import static com.telrolio.TestSupport.waitFor;
 import static com.telrolio.fl.activities.FLSearchNameActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FLSearchPublicActivityTest {
@@ -43,5 +46,39 @@ public class FLSearchPublicActivityTest {
         Intent person = nextStarted(results);
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(1004, person.getIntExtra("PersonDataExtra", 0));
+    }
+
+    @Test
+    public void resultsOpenBeforeThePhoneLookupAnswers() throws Exception {
+        server();
+        cemeteryMulti("{\"id\":101,\"name\":\"Memorial Park - Glendale\"}");
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        Activity search = Robolectric.buildActivity(FLSearchPublicActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ((EditText) search.findViewById(R.id.search_query_last_name)).setText("Morrow");
+        search.findViewById(R.id.search_results_button).performClick();
+        Activity results = open(nextStarted(search));
+        assertEquals(2, ((ListView) results.findViewById(R.id.search_results)).getCount());
+    }
+
+    @Test
+    public void anEmptyNextPageEndsTheFetching() throws Exception {
+        StringBuilder lots = new StringBuilder();
+        for (int i = 0; i < 50; i++) {
+            lots.append(i == 0 ? "" : ",").append("{\"id\":\"").append(2004 + i % 2).append("\",\"park\":\"GL\"}");
+        }
+        server("fl.json", "{\"types\":[],\"owners\":[],\"parks\":[{\"code\":\"GL\",\"name\":\"Glendale\","
+                + "\"salesoffice\":\"1\",\"recordsoffice\":\"2\",\"sections\":[]}],\"lots\":[" + lots + "]}");
+        cemeteryMulti("{\"id\":101,\"name\":\"Memorial Park - Glendale\"}");
+        Activity search = Robolectric.buildActivity(FLSearchPublicActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_query_last_name)).setText("Morrow");
+        search.findViewById(R.id.search_results_button).performClick();
+        Activity results = open(nextStarted(search));
+        ListView list = results.findViewById(R.id.search_results);
+        assertEquals(50, list.getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 40, 10, 50);
+        final View fetching = results.findViewById(R.id.viewfetching);
+        assertEquals(View.VISIBLE, fetching.getVisibility());
+        waitFor(() -> fetching.getVisibility() == View.GONE);
     }
 }
