@@ -214,6 +214,7 @@ public class LoginRegActivity extends Activity {
                                         .subscribe(new SingleSubscriber<Void>() {
                                             @Override
                                             public void onSuccess(Void value) {
+                                                v.setEnabled(true);
                                                 new AlertDialog.Builder(LoginRegActivity.this)
                                                         .setTitle(R.string.reset_password)
                                                         .setMessage(R.string.check_email)
@@ -263,8 +264,9 @@ public class LoginRegActivity extends Activity {
         };
     }
 
+    // Not added to compositeSubscription: the screen finishes at once, and the details must still be saved
     private void getMyDetailsFromMeEndpoint() {
-        compositeSubscription.add(WLHApplication.getSwaggerService().getMyUser()
+        WLHApplication.getSwaggerService().getMyUser()
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SingleSubscriber<UserResponse>() {
                     @Override
@@ -278,7 +280,7 @@ public class LoginRegActivity extends Activity {
                     public void onError(Throwable error) {
                         Log.e(TAG, "error getting my user info", error);
                     }
-                }));
+                });
     }
 
     public static Intent newIntent(Context context) {
@@ -359,14 +361,21 @@ public class LoginRegActivity extends Activity {
                     try {
                         String errorBody = exception.response().errorBody().string();
                         Gson gson = new Gson();
-                        final SwaggerError error = gson.fromJson(errorBody, SwaggerError.class);
+                        String errorText;
+                        try {
+                            SwaggerError error = gson.fromJson(errorBody, SwaggerError.class);
+                            errorText = error.getErrorDescription();
+                        } catch (JsonSyntaxException e) {
+                            errorText = errorBody;
+                        }
+                        final String finalError = errorText;
                         new AlertDialog.Builder(LoginRegActivity.this)
                                 .setTitle(R.string.oops)
-                                .setMessage(error.getErrorDescription())
+                                .setMessage(finalError)
                                 .setPositiveButton(R.string.lbl_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String errorLowerCased = error.getErrorDescription().toLowerCase(Locale.ENGLISH);
+                                        String errorLowerCased = finalError.toLowerCase(Locale.ENGLISH);
                                         dialog.cancel();
                                         if (errorLowerCased.contains("password"))
                                             findViewById(R.id.login_pass).requestFocus();

@@ -53,6 +53,7 @@ import java.util.Locale;
 
 import rx.SingleSubscriber;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -84,6 +85,7 @@ public class MainActivity extends FragmentActivity implements
     private static String LBL_WELCOME_TO; // Define Welcome String
     private static String LBL_WELCOME_TO_END; // Define Welcome_End String
     private List<SwaggerCemetery> mCemeteries;
+    private Subscription mCemeteriesSubscription;
 
     private int intMenu = 0; // Reference to active menu
     /**
@@ -295,7 +297,7 @@ public class MainActivity extends FragmentActivity implements
 
         // Fetch runs on the io scheduler and results come back on the main thread, where views may
         // be touched.
-        WLHApplication.getSwaggerService().cemeteriesByOrganizationId(477)
+        mCemeteriesSubscription = WLHApplication.getSwaggerService().cemeteriesByOrganizationId(477)
                 // Keep only mobile-enabled cemeteries
                 .map(new Func1<List<SwaggerCemetery>, List<SwaggerCemetery>>() {
                     @Override
@@ -318,7 +320,8 @@ public class MainActivity extends FragmentActivity implements
                     @Override
                     public void onSuccess(List<SwaggerCemetery> cemeteries) {
                         // Stays null until this point. The back, switch and context-menu actions
-                        // pass it to MultiCemActivity, so before the load finishes they pass null.
+                        // pass it to MultiCemActivity, so before the load finishes they pass null
+                        // and the picker fetches the list itself.
                         MainActivity.this.mCemeteries = cemeteries;
                         WLHApplication app = ((WLHApplication) getApplication());
                         // An empty list sends no message, so the loading view stays up and the
@@ -704,6 +707,14 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A finished screen gets no more cemetery answers, messages or welcome steps
+        mCemeteriesSubscription.unsubscribe();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

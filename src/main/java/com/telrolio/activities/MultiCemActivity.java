@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Activity to let user pick a cemetery from a list to navigate to...
@@ -40,7 +42,10 @@ public class MultiCemActivity extends Activity {
         Intent intent = new Intent(mainActivity, MultiCemActivity.class);
         Gson gson = new Gson();
         String json = gson.toJson(cemeteries);
-        intent.putExtra(KEY_CEMETERIES_EXTRA, json);
+        // A list not loaded yet (null) is left out, so the picker fetches one
+        if (cemeteries != null) {
+            intent.putExtra(KEY_CEMETERIES_EXTRA, json);
+        }
         return intent;
     }
 
@@ -100,6 +105,8 @@ public class MultiCemActivity extends Activity {
     private void refreshResults() {
         WLHApplication.getSwaggerService()
                 .cemeteriesByOrganizationId(477)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<List<SwaggerCemetery>>() {
                     @Override
                     public void onSuccess(List<SwaggerCemetery> value) {
@@ -110,7 +117,7 @@ public class MultiCemActivity extends Activity {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 });
     }

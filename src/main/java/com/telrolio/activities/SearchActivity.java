@@ -225,8 +225,8 @@ public class SearchActivity extends Activity implements OnClickListener,
 
 						@Override
 						public void onError(Throwable error) {
-							// An error only closes the dialog; no message is shown.
 							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 						}
 					});
 		}

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 import static com.telrolio.TestSupport.server;
 import static com.telrolio.TestSupport.signIn;
@@ -84,6 +86,27 @@ public class LoginRegActivityTest {
         assertEquals("555-0122", prefs(activity).getString("me_data_phone", ""));
     }
 
+    /** The screen is destroyed as soon as it finishes; the user's details asked for then are still saved. */
+    @Test
+    public void theDetailsAreSavedAfterTheScreenIsGone() throws Exception {
+        server();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            ActivityController<LoginRegActivity> screen = Robolectric.buildActivity(LoginRegActivity.class).setup();
+            type(screen.get(), R.id.login_email, "mary@example.com");
+            type(screen.get(), R.id.login_pass, "Grave!Pass1");
+            screen.get().findViewById(R.id.btn_login).performClick();
+            io.triggerActions();
+            waitFor(screen.get()::isFinishing);
+            screen.pause().stop().destroy();
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals("Mary", prefs(org.robolectric.RuntimeEnvironment.getApplication()).getString("me_data_firstname", ""));
+    }
+
     @Test
     public void aWrongPasswordShowsTheServersError() throws Exception {
         LoginRegActivity activity = screen();
@@ -93,6 +116,18 @@ public class LoginRegActivityTest {
         assertEquals("The email or password is incorrect.", dialog(null));
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A failed sign-in whose answer is no JSON (here the server's plain-text error page) shows that text. */
+    @Test
+    public void aSignInErrorPageThatIsNotJsonIsShown() throws Exception {
+        server("users.json", "[{\"email\": \"mary@example.com\", \"password\": {}}]");
+        LoginRegActivity activity = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        type(activity, R.id.login_email, "mary@example.com");
+        type(activity, R.id.login_pass, "Grave!Pass1");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(dialog(null).startsWith("java.lang.UnsupportedOperationException"));
+        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
     }
 
     @Test
@@ -141,6 +176,7 @@ public class LoginRegActivityTest {
         type(activity, R.id.login_email, "mary@example.com");
         activity.findViewById(R.id.txt_reset_password).performClick();
         assertEquals("Check your email for a link to reset your password.", dialog(failed));
+        assertTrue(activity.findViewById(R.id.txt_reset_password).isEnabled());
     }
 
     @Test

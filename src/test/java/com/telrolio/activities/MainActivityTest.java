@@ -2,7 +2,9 @@ package com.telrolio.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static com.telrolio.TestSupport.contextMenu;
 import static com.telrolio.TestSupport.open;
+import static com.telrolio.TestSupport.runFor;
 import static com.telrolio.TestSupport.server;
 import static com.telrolio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +101,34 @@ public class MainActivityTest {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    /** Left before its welcome steps (GPS off) or its cemetery answer, the screen shows no dialog after. */
+    @Test
+    public void aScreenLeftEarlyShowsNoDialogAfterwards() throws Exception {
+        server("cemeteries.json", one(101));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<MainActivity> welcome = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> welcome.get().findViewById(R.id.main_layout_loading).getVisibility() != View.VISIBLE);
+        welcome.get().finish();
+        welcome.pause().stop().destroy();
+        runFor(4000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server("cemeteries.json", one(0));
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            ActivityController<MainActivity> loading = Robolectric.buildActivity(MainActivity.class).setup();
+            loading.get().finish();
+            loading.pause().stop().destroy();
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        runFor(100);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -13,6 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+import static com.telrolio.TestSupport.cemeteryMulti;
 import static com.telrolio.TestSupport.open;
 import static com.telrolio.TestSupport.server;
 import static com.telrolio.TestSupport.waitFor;
@@ -57,5 +61,33 @@ public class MultiCemActivityTest {
         server("cemeteries.json", "[]");
         Robolectric.buildActivity(MultiCemActivity.class).setup();
         waitFor(() -> "No results found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A fetch the server fails (its answer here a 500) says so instead of leaving an empty screen. */
+    @Test
+    public void aFailedFetchAsksToTryAgain() throws Exception {
+        server("cemeteries.json", "[{\"organizationId\": {}}]");
+        Robolectric.buildActivity(MultiCemActivity.class).setup();
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Switch cemetery picked while the home screen still loads its list opens a picker that fetches one. */
+    @Test
+    public void switchingBeforeTheHomeScreenLoadsFetchesTheList() throws Exception {
+        server();
+        cemeteryMulti("{\"id\":101,\"name\":\"Memorial Park - Glendale\"}");
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        MainActivity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        contextMenu(main, "Switch cemetery");
+        MultiCemActivity picker = open(shadowOf(main).getNextStartedActivity());
+        final ListView list = picker.findViewById(R.id.search_results);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(shadowOf(list).findIndexOfItemContainingText("Glendale") >= 0);
     }
 }
