@@ -92,7 +92,7 @@ final class DroidPages implements Module {
                 Http.send(ex, person == null ? 404 : 200, "text/plain", person == null ? "" : LotInquiry.s(person, "id"));
             } else if (page.equals("app_inquiry.aspx") || page.equals("app_workorder_save.aspx")) {
                 Map<String, String> form = form(ex);
-                boolean ok = !form.getOrDefault("Email", "").isEmpty() && !form.getOrDefault("Message", "").isEmpty();
+                boolean ok = !get(form, "Email").isEmpty() && !get(form, "Message").isEmpty();
                 if (ok) {
                     save(page, form);
                 }

@@ -159,7 +159,10 @@ public class MapBoxNavigationActivity extends AppCompatActivity implements OnMap
                 new Action1<LegStep>() {
             @Override
             public void call(final LegStep legStep) {
-                // Relies on mapboxMap already being assigned by the map-ready subscriber below.
+                // map not ready yet; the map-ready subscriber below assigns mapboxMap
+                if (mapboxMap == null) {
+                    return;
+                }
                 final Position position = legStep.getManeuver().asPosition();
                 // Zoom 15 on the maneuver point, then tilt 60° and turn to the bearing before the
                 // maneuver, so the view faces the direction of approach.
@@ -389,9 +392,11 @@ public class MapBoxNavigationActivity extends AppCompatActivity implements OnMap
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // Stops navigation started in the zip step, then drops all subscriptions added to subs.
+        // Stops navigation started in the zip step, then drops all subscriptions added to subs and
+        // shuts down text-to-speech.
         navigation.endNavigation();
         subs.unsubscribe();
+        speechSynth.shutdown();
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -165,9 +165,10 @@ public class RequestServiceActivity extends Activity {
 
                             @Override
                             public void onError(Throwable error) {
-                                // The failure is only logged. Re-enabling the button lets the user
-                                // send again.
+                                // The user is told the request was not sent. Re-enabling the button
+                                // lets the user send again.
                                 Log.e(TAG, "Something went wrong submitting work order", error);
+                                new AlertDialog.Builder(RequestServiceActivity.this).setMessage(R.string.try_again).setPositiveButton(R.string.lbl_ok, null).show();
                                 v.setEnabled(true);
                             }
                         });

@@ -195,6 +195,7 @@ public class TourStopsActivity extends FragmentActivity{
                     @Override
                     public void onError(Throwable e) {
                         findViewById(R.id.viewLoading).setVisibility(View.GONE);
+                        Toast.makeText(TourStopsActivity.this, "Error loading details", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -292,6 +293,7 @@ public class TourStopsActivity extends FragmentActivity{
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            findViewById(R.id.loadingTourStop).setVisibility(View.GONE);
                             Toast.makeText(TourStopsActivity.this, "Error loading details", Toast.LENGTH_SHORT).show();
 
                         }

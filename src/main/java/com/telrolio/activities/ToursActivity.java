@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -37,6 +38,7 @@ public class ToursActivity extends Activity {
 
     // Data
     private TourAdapter dataSource;
+    private Subscription toursSubscription;
 
     /**
      * MENU_CONTEXT is both the value intMenu is compared to and the group id of the menu items, so
@@ -96,6 +98,7 @@ public class ToursActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        toursSubscription.unsubscribe();
     }
 
     /**
@@ -158,7 +161,7 @@ public class ToursActivity extends Activity {
         SwaggerService service = WLHApplication.getSwaggerService();
         final View loading = findViewById(R.id.viewLoading);
         loading.setVisibility(View.VISIBLE);
-        service.getTours(((WLHApplication) getApplication()).getAppCemID())
+        toursSubscription = service.getTours(((WLHApplication) getApplication()).getAppCemID())
                 .map(new Func1<List<Tour>, List<Tour>>() {
                     @Override
                     public List<Tour> call(List<Tour> tours) {

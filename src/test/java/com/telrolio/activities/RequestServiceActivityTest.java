@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,5 +53,21 @@ public class RequestServiceActivityTest {
         waitFor(() -> sent.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    /** The server refuses a message of only spaces; the user is told and can send again. */
+    @Test
+    public void aRefusedRequestIsReported() throws Exception {
+        server();
+        signIn("mary@example.com", "Grave!Pass1");
+        final Activity activity = Robolectric.buildActivity(RequestServiceActivity.class,
+                RequestServiceActivity.newIntent(app, "1003")).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.service_query) != null);
+        ((EditText) activity.findViewById(R.id.service_query)).setText("   ");
+        final View send = activity.findViewById(R.id.btn_send);
+        send.performClick();
+        waitFor(send::isEnabled);
+        assertEquals(app.getString(R.string.try_again), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -71,5 +72,18 @@ public class TourStopsActivityTest {
         final TourStopsActivity activity = tour(301);
         waitFor(() -> activity.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
         assertEquals(0, ((ListView) activity.findViewById(R.id.tour_stop_list)).getCount());
+        assertEquals("Error loading details", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedStopDetailsHideTheLoadingOverlay() throws Exception {
+        server();
+        final TourStopsActivity activity = tour(301);
+        final ListView list = activity.findViewById(R.id.tour_stop_list);
+        waitFor(() -> list.getCount() == 5);
+        server("deceased.json", "[]");
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> "Error loading details".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingTourStop).getVisibility());
     }
 }

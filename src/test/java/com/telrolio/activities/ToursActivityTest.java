@@ -15,10 +15,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.telrolio.TestSupport.cemetery;
 import static com.telrolio.TestSupport.nextStarted;
+import static com.telrolio.TestSupport.runFor;
 import static com.telrolio.TestSupport.server;
 import static com.telrolio.TestSupport.signIn;
 import static com.telrolio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,17 @@ public class ToursActivityTest {
         assertEquals("No tours", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void leavingBeforeTheToursArriveShowsNothingOnTheClosedScreen() throws Exception {
+        server();
+        cemetery(103);
+        Robolectric.buildActivity(ToursActivity.class).create().destroy();
+        for (int i = 0; i < 100; i++) {
+            runFor(20);
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
