@@ -67,10 +67,11 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 	private PlotAdapter dataSource;
 	private RelativeLayout rlMapCont;	
 	/**
-	 * Blocks a second download while one is running. It is set in refreshResults and cleared only
-	 * in onNetworkCallComplete.
+	 * Blocks a second download while one is running. It is set in refreshResults and cleared in
+	 * onNetworkCallComplete, or when a new radius drops the running download.
 	 */
 	private Boolean refreshing = false;
+	private PlotDownloader downloader;
 	private Animation animation = null;
 	private ImageView btnRefresh = null;
 	
@@ -108,7 +109,7 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 		        .findFragmentById(R.id.view_nearby_map);
 		// The map arrives asynchronously. Until then map stays null and displayPlots updates only
-		// the count text.
+		// the count text; plots downloaded before it are shown when it arrives.
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 		        @Override
 		        public void onMapReady(GoogleMap googleMap) {
@@ -116,7 +117,9 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		    		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		    		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 		    		map = googleMap;
-		    		
+		    		if (plots != null && plots.size() > 0) {
+		    			displayPlots(plots);
+		    		}
 		        }
 		    });
 
@@ -137,6 +140,10 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 	@Override
 	public void onDestroy() {
 	   super.onDestroy();
+	   // A download still running must not touch the views of a screen that is gone.
+	   if (downloader != null) {
+		   downloader.cancel(true);
+	   }
 	}
 	
 	public void onNetworkCallCancel() {	
@@ -206,6 +213,11 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 	 	            // Commit the edits!
 	 	            editor.commit();
 	 	            
+	 	            // A download still running for the old radius is dropped for this one.
+	 	            if (refreshing) {
+	 	            	downloader.cancel(true);
+	 	            	refreshing = false;
+	 	            }
 					refreshResults();			    
 				}
 		
@@ -322,13 +334,15 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		}
 	 
 	 /**
-	  * The empty-result path. It clears any earlier adapter so rows from the last search do not
-	  * stay listed.
+	  * The empty-result path. It clears any earlier adapter and the markers so rows and markers
+	  * from the last search do not stay shown.
 	  */
 	 private void displayPlots() {
 		TextView nearbyCount = (TextView) findViewById(R.id.txtCount);
 		nearbyCount.setText("0 spaces within " + currentProgress + " feet");			
 		if (dataSource != null) {
+			// map is set here, because dataSource is only made once the map has arrived.
+			map.clear();
 			dataSource.clear();
 			dataSource.notifyDataSetChanged();
 		}	
@@ -348,7 +362,8 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 	    		String strURL = Installation.generateURL(this,"https://www.plotfinder.example/private/droid/loc_forsale.aspx?lat=" + latitude + "&lng=" + longitude + "&ft=" + seekBar.getProgress());
 	    	    Log.i("ForSaleActivity", strURL);
 	    		// This activity is passed in as the NetworkCallListener for the download.
-	    		new PlotDownloader(this, Installation.generateURL(this,"https://www.plotfinder.example/private/droid/loc_forsale.aspx?lat=" + latitude + "&lng=" + longitude + "&ft=" + seekBar.getProgress())).execute();
+	    		downloader = new PlotDownloader(this, Installation.generateURL(this,"https://www.plotfinder.example/private/droid/loc_forsale.aspx?lat=" + latitude + "&lng=" + longitude + "&ft=" + seekBar.getProgress()));
+	    		downloader.execute();
 	    	}
 	 }
 	 
@@ -388,7 +403,10 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		
 		if (plots != null && plots.size() > 0) {
 			displayPlots(plots);
-			dataSource.notifyDataSetChanged();
+			// dataSource is still null when the plots came before the map.
+			if (dataSource != null) {
+				dataSource.notifyDataSetChanged();
+			}
 		} else {
 			displayPlots();
 		}	

@@ -54,6 +54,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -89,11 +90,20 @@ public class NearbyActivity extends FragmentActivity
     private NearbyPersonAdapter dataSource;
     /**
      * Allows only one search at a time. Both subscriber callbacks reset it, so a failed search
-     * does not block later refreshes.
+     * does not block later refreshes. A new radius from the seek bar drops the running search for
+     * its own.
      */
     private Boolean refreshing = false;
+    /**
+     * The latest search, dropped while running when the radius changes or the screen is destroyed.
+     */
+    private Subscription search;
     private ProgressDialog progressDialog;
     private GoogleMap map;
+    /**
+     * Results that came back before the map was ready, shown by loadMap's callback.
+     */
+    private List<NearbySearchResult> waitingForMap;
     private LatLng cameraLatLng;
     /**
      * The zoom for the first display. Any zoom above 17 switches the map to hybrid.
@@ -202,6 +212,10 @@ public class NearbyActivity extends FragmentActivity
                     map.getUiSettings().setMyLocationButtonEnabled(true);
                 }
                 map.getUiSettings().setZoomControlsEnabled(true);
+                if (waitingForMap != null) {
+                    displayPeople(waitingForMap);
+                    waitingForMap = null;
+                }
             }
         });
     }
@@ -218,6 +232,16 @@ public class NearbyActivity extends FragmentActivity
         // Re-reads the saved radius and rebinds the listeners, so the screen matches the stored
         // preference after returning.
         drawForm();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A search still running must not touch the views of a screen that is gone.
+        if (search != null) {
+            search.unsubscribe();
+        }
     }
 
 
@@ -260,6 +284,11 @@ public class NearbyActivity extends FragmentActivity
                 // The field currentProgress is what refreshResults sends. The preference only
                 // carries the value across launches.
                 sharedPreferences.edit().putInt(Key_PROGRESS, newProgressValue).apply();
+                // A search still running for the old radius is dropped for this one.
+                if (refreshing) {
+                    search.unsubscribe();
+                    refreshing = false;
+                }
                 refreshResults();
             }
 
@@ -284,7 +313,10 @@ public class NearbyActivity extends FragmentActivity
         TextView nearbyCount = (TextView) findViewById(R.id.txtCount);
         nearbyCount.setText(people.size() + " decedents within " + currentProgress + " " + getResources().getString(R.string.lbl_feet));
         if (map == null) {
+            // The map arrives asynchronously, so these results wait for it.
+            waitingForMap = people;
             loadMap();
+            return;
         }
         float tempZoom = map.getCameraPosition().zoom;
         if (!people.isEmpty())
@@ -485,7 +517,7 @@ public class NearbyActivity extends FragmentActivity
                     .build();
             // The network call, distance mapping and sort run on an io thread. The results come
             // back on the main thread, because the subscriber touches views.
-            WLHApplication.getSwaggerService().searchForDeceasedWithTerms(searchTerms)
+            search = WLHApplication.getSwaggerService().searchForDeceasedWithTerms(searchTerms)
                     .map(new Func1<SearchResults, List<NearbySearchResult>>() {
                         @Override
                         public List<NearbySearchResult> call(SearchResults searchResults)
@@ -519,10 +551,7 @@ public class NearbyActivity extends FragmentActivity
                                     }
                                     else
                                     {
-                                        // The difference is scaled by 10 and truncated to int, so
-                                        // ordering works at 0.1 foot steps. For 12.34 vs 12.30 ft,
-                                        // (0.04 × 10) gives 0, and the two rank as equal.
-                                        return Double.valueOf((o1.distanceInFeet - o2.distanceInFeet) * 10).intValue();
+                                        return Double.compare(o1.distanceInFeet, o2.distanceInFeet);
                                     }
                                 }
                             });

@@ -110,6 +110,10 @@ public class PersonActivity extends FragmentActivity implements
 
     private float fltDirection;
     /**
+     * The heading listener observeDirection registers, unregistered when the screen is destroyed.
+     */
+    private SensorEventListener magnetlistener;
+    /**
      * A value of 0 for both coordinates means no destination has been stored.
      */
     private double mDestLat = 0;
@@ -193,8 +197,8 @@ public class PersonActivity extends FragmentActivity implements
 
         // Lets the main thread make disk and network calls without StrictMode flagging them.
         turnOffStrict();
-        // If permission is already held, the last fix is read straight away. Otherwise
-        // onRequestPermissionsResult reads it.
+        // If permission is already held, onConnected reads the last fix once onStart has connected
+        // the client. Otherwise onRequestPermissionsResult reads it.
         requestLocationPermission();
 
         // The fonts must be loaded before the extras are handled below, because showPerson applies
@@ -254,12 +258,23 @@ public class PersonActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         // The player is created with the activity, so it is never null here. Stopping it keeps
-        // audio from continuing after the screen is left.
+        // audio from continuing after the screen is left, and resetting it drops a preparation
+        // still under way, so its audio does not start after the screen is left.
         if (player.isPlaying()) {
             player.stop();
+        } else {
+            player.reset();
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (magnetlistener != null) {
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(magnetlistener);
+        }
     }
 
     private void requestLocationPermission() {
@@ -809,7 +824,7 @@ public class PersonActivity extends FragmentActivity implements
         SensorManager sman = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor magnetfield = sman.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (magnetfield != null) {
-            SensorEventListener magnetlistener = new SensorEventListener() {
+            magnetlistener = new SensorEventListener() {
 
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -975,8 +990,8 @@ public class PersonActivity extends FragmentActivity implements
     }
 
     /**
-     * Plays the given URL on the shared player. An IOException from setting the source or
-     * preparing reaches the caller, which only logs it.
+     * Plays the given URL on the shared player once it is prepared, off the main thread. An
+     * IOException from setting the source reaches the caller, which only logs it.
      */
     private void playSound(String audioUrl) throws IOException {
 
@@ -984,9 +999,13 @@ public class PersonActivity extends FragmentActivity implements
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setDataSource(audioUrl);
-        // prepare() is synchronous and does not return until playback can start.
-        player.prepare();
-        player.start();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        player.prepareAsync();
     }
 
     public void moveHere() {
@@ -1070,17 +1089,19 @@ public class PersonActivity extends FragmentActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Runs for any request code and whatever was granted. getLocation hides the directions
-        // button if no fix comes back.
+        // Runs for any request code and whatever was granted. getLocation reads no fix without a
+        // permission and hides the directions button if no fix comes back.
         getLocation();
     }
 
     /**
-     * Reads the last known fix from the location client. The directions button is shown only when
-     * a fix is returned.
+     * Reads the last known fix from the location client, which gives one only once connected and
+     * with a location permission held. The directions button is shown only when a fix is returned.
      */
     private void getLocation() {
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+        if (locationClient.isConnected() && hasLocationPermission()) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+        }
         if (mLastLocation == null) {
             findViewById(R.id.person_view_directions_button).setVisibility(View.GONE);
         } else {
@@ -1198,8 +1219,15 @@ public class PersonActivity extends FragmentActivity implements
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Refreshes the cached fix once the client connects. It may still be null if the device
-        // has no last location.
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+        // has no last location or no location permission is held.
+        if (hasLocationPermission()) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrolio.fl.activities.FLSaleActivity;
 import com.telrolio.pinelawn.R;
 
 import org.junit.Test;
@@ -14,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static com.telrolio.TestSupport.admin;
+import static com.telrolio.TestSupport.cemeteryMulti;
 import static com.telrolio.TestSupport.nextStarted;
 import static com.telrolio.TestSupport.open;
 import static com.telrolio.TestSupport.person;
@@ -50,5 +57,20 @@ public class ForSaleActivityTest {
         Intent form = nextStarted(activity);
         assertEquals(PlotFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("702", form.getStringExtra("plotId"));
+    }
+
+    /** With cemetery 223 current, the person's for-sale button opens the FL lots for sale near the grave. */
+    @Test
+    public void cemetery223OpensTheFlLotsForSale() throws Exception {
+        server();
+        JsonObject fl = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "cemeteries.json")), "UTF-8")).getAsJsonArray().get(1).getAsJsonObject();
+        fl.addProperty("id", 223);
+        cemeteryMulti(fl.toString());
+        admin(RuntimeEnvironment.getApplication());
+        PersonActivity page = person(1001);
+        page.findViewById(R.id.person_for_sale_button).performClick();
+        Intent sale = nextStarted(page);
+        assertEquals(FLSaleActivity.class.getName(), sale.getComponent().getClassName());
+        assertEquals("37.76", sale.getStringExtra("latitude"));
     }
 }

@@ -22,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static com.telrolio.TestSupport.cemetery;
 import static com.telrolio.TestSupport.fix;
@@ -115,5 +120,33 @@ public class NearbyActivityTest {
         waitFor(() -> count.getText().toString().equals("0 decedents within 1 feet"));
         assertRows(activity);
         assertEquals(0, map(activity).getMarkers().size());
+    }
+
+    /** A new radius drops the search still running for the old one; closing the screen drops the one then running. */
+    @Test
+    public void aNewRadiusOrClosingDropsTheRunningSearch() throws Exception {
+        server();
+        cemetery(101);
+        final TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            ActivityController<NearbyActivity> screen = Robolectric.buildActivity(NearbyActivity.class, NearbyActivity.newIntent(app, 37.76, -122.4499444)).setup();
+            SeekBar seekBar = screen.get().findViewById(R.id.seekBarFeet);
+            TextView count = screen.get().findViewById(R.id.txtCount);
+            seekBar.setProgress(0);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            io.triggerActions();
+            ShadowLooper.idleMainLooper();
+            assertEquals("1 decedents within 1 feet", count.getText().toString());
+
+            seekBar.setProgress(100);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            screen.pause().stop().destroy();
+            io.triggerActions();
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(R.string.lbl_refreshing_results), count.getText().toString());
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
     }
 }

@@ -1,7 +1,10 @@
 package com.telrolio.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.telrolio.app.WLHApplication;
 import com.telrolio.pinelawn.R;
@@ -9,9 +12,12 @@ import com.telrolio.swagger.data.PersonDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import static com.telrolio.TestSupport.admin;
 import static com.telrolio.TestSupport.fix;
@@ -54,5 +60,21 @@ public class PersonActivityAdminTest {
         admin(app);
         assertEquals(app.getString(R.string.current_location_undeterminable), moveHere(person(1001)));
         assertEquals(37.76, WLHApplication.getSwaggerService().getDeceasedDetails(1001, "x").toBlocking().value().getLatitude(), 1e-9);
+    }
+
+    /** The compass heading shown to admins stops being observed when the page is closed. */
+    @Test
+    public void theHeadingIsObservedOnlyWhileThePageLives() throws Exception {
+        server();
+        Context app = RuntimeEnvironment.getApplication();
+        admin(app);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final ActivityController<PersonActivity> page = Robolectric.buildActivity(PersonActivity.class, PersonActivity.newIntent(app, 1001)).setup();
+        waitFor(() -> page.get().findViewById(R.id.navbar_admin).isShown());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

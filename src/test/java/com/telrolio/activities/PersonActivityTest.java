@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +42,7 @@ import java.util.List;
 
 import static com.telrolio.TestSupport.cemetery;
 import static com.telrolio.TestSupport.fix;
+import static com.telrolio.TestSupport.runFor;
 import static com.telrolio.TestSupport.server;
 import static com.telrolio.TestSupport.signIn;
 import static com.telrolio.TestSupport.waitFor;
@@ -170,11 +175,38 @@ public class PersonActivityTest {
         assertEquals("https://memorials.example/memorials/default.asp?id=1001", click(activity, R.id.person_www_button).getDataString());
         assertEquals("https://apps.cemetery.example/360/1001", click(activity, R.id.person_view_cem360_button).getDataString());
         activity.findViewById(R.id.btn_audio).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
         Intent nearby = click(activity, R.id.person_view_nearby_button);
         assertEquals(NearbyActivity.class.getName(), nearby.getComponent().getClassName());
         assertEquals(37.76, nearby.getDoubleExtra("nearby_loc_lat", 0), 0);
         assertEquals(-122.45, nearby.getDoubleExtra("nearby_loc_lon", 0), 0);
+    }
+
+    /** A slow audio stream is prepared while the screen goes on, and plays once ready. */
+    @Test
+    public void audioPreparesWithoutHoldingTheScreen() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+        String audio = "https://apps.cemetery.example/media/story.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 5000));
+        Activity activity = open(PersonActivity.newIntent(app, 1001));
+        long tapped = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.btn_audio).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        runFor(5000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    /** With the location permission denied, no fix is read and the directions button goes. */
+    @Test
+    public void aDeniedLocationPermissionReadsNoFix() throws Exception {
+        fix(app, 37.7601, -122.4502);
+        Activity activity = open(PersonActivity.newIntent(app, 1001));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.GONE, activity.findViewById(R.id.person_view_directions_button).getVisibility());
     }
 }
