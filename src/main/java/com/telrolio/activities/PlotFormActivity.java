@@ -31,7 +31,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import rx.Single;
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Form that reserves chosen spaces of one plot for a person. The plot comes from the "plotId"
@@ -47,7 +50,7 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
     private ArrayList<HashMap<String, String>> employees;
     private String employee = "";
     private Typeface tfLight;
-    private ArrayList<HashMap<String, String>> availableSpaces;
+    private ArrayList<HashMap<String, String>> availableSpaces = new ArrayList<>();
     private ArrayList<String> spaces = new ArrayList<>();
     private final ArrayList<String> selectedSpaces = new ArrayList<>();
     private ProgressDialog progress;
@@ -92,8 +95,11 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
 
         setupEmployees();
         // If the intent carried no plotId, string concatenation inserts the text "null" into the
-        // query.
-        availableSpaces = setupSpinner("https://www.records-portal.example/private/droid/reserveLocations.aspx?id=" + plotId);
+        // query. Until the list arrives the spaces dialog is empty.
+        Single.fromCallable(() -> setupSpinner("https://www.records-portal.example/private/droid/reserveLocations.aspx?id=" + plotId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> availableSpaces = list);
 
         View spacesButton = findViewById(R.id.spaces_input);
         spacesButton.setOnClickListener(this);
@@ -177,26 +183,34 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
 
     private void setupEmployees() {
         // setupSpinner applies Installation.generateURL itself, so the raw address is passed here.
-        employees = setupSpinner("https://www.records-portal.example/private/droid/employeest.aspx");
-        ArrayList<String> employeeValues = new ArrayList<>();
+        // The list is fetched on the IO scheduler and the spinner filled on the main thread.
+        Single.fromCallable(() -> setupSpinner("https://www.records-portal.example/private/droid/employeest.aspx"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+            employees = list;
+            ArrayList<String> employeeValues = new ArrayList<>();
 
-        for (int i = 0; i < employees.size(); i++) {
-            // The name key holds the text of each row's "employee" element.
-            employeeValues.add(employees.get(i).get(XML_NAME).toString());
-        }
-        Spinner s = (Spinner) findViewById(R.id.employee_spinner);
+            for (int i = 0; i < employees.size(); i++) {
+                // The name key holds the text of each row's "employee" element.
+                employeeValues.add(employees.get(i).get(XML_NAME).toString());
+            }
+            Spinner s = (Spinner) findViewById(R.id.employee_spinner);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, employeeValues);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s.setAdapter(adapter);
-        s.setOnItemSelectedListener(new employeeOnItemSelectedListener());
-        // Until onItemSelected runs, employee holds the selected entry's display name rather than
-        // its id.
-        employee = s.getSelectedItem().toString();
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, employeeValues);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            s.setAdapter(adapter);
+            s.setOnItemSelectedListener(new employeeOnItemSelectedListener());
+            // Until onItemSelected runs, employee holds the selected entry's display name rather than
+            // its id. With no employees nothing is selected and employee stays "".
+            if (s.getSelectedItem() != null) {
+                employee = s.getSelectedItem().toString();
+            }
+        });
     }
 
     /**
-     * Fetches and parses the XML on the calling thread, which here is the UI thread during
+     * Fetches and parses the XML on the calling thread, which here is an IO thread started from
      * onCreate. Each "DefaultView" element becomes one map that always has the id, name and grave
      * keys, in document order.
      */

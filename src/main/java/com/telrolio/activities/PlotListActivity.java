@@ -182,13 +182,13 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
     
     /**
      * Joins the ids of ticked people with commas, e.g. ticked ids 12 and 40 give "12,40". Returns
-     * "" when nothing is ticked, which callers treat as no selection.
+     * "" when nothing is ticked or the list has not arrived, which callers treat as no selection.
      */
     private String getIds() {
         String strDeadIds = "";
         String curID;
 
-        for(int i = 0; i < people.size(); i++) {
+        for(int i = 0; people != null && i < people.size(); i++) {
             if (people.get(i).isChecked()) {
                 curID = "" + people.get(i).getId();
                 if (curID.length() > 0) {
@@ -208,10 +208,14 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
     }
     
     /**
-     * Posts the current coordinates for every ticked person. With no location extra these are 0.0,
-     * 0.0.
+     * Posts the current coordinates for every ticked person. With no location extra (the "NONE"
+     * stand-in) nothing is posted and the user is told the location is unknown.
      */
     public void moveHere() {
+        if ("NONE".equals(currentLocation.getProvider())) {
+            new AlertDialog.Builder(this).setMessage(R.string.current_location_undeterminable).setPositiveButton(R.string.lbl_ok, null).show();
+            return;
+        }
         TelroLioPrivateDroidService service = WLHApplication.getPrivateDroidService(this);
         service.moveHereMultipart(currentLocation.getLatitude(), currentLocation.getLongitude(), getIds())
                 .subscribe(new SingleSubscriber<Void>() {

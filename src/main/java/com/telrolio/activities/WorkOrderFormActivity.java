@@ -33,7 +33,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import rx.Single;
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Sends a work order for one person's plot and then opens PhotoActivity. The problem list is
@@ -63,8 +66,7 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition (R.anim.activityfadein, R.anim.activityfadeout);
-        // Must run before setupProblems, which fetches the problem XML on the main thread during
-        // onCreate.
+        // Relaxes StrictMode for the main thread. The problem XML is fetched on an IO thread.
         turnOffStrict();
         setContentView(R.layout.activity_work_order_form);
 
@@ -140,26 +142,34 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
 
     /**
      * Entries keep the order of the XML nodes, so a spinner position indexes problems directly.
-     * This also sets problemId for the initially selected row.
+     * This also sets problemId for the initially selected row; with no problems it stays null.
+     * The XML is fetched on the IO scheduler and the spinner filled on the main thread.
      */
     private void setupProblems() {
-        problems = setupSpinner("https://www.records-host.example/private/droid/wo_problems.aspx");
-        ArrayList<String> problemsValues = new ArrayList<>();
+        Single.fromCallable(() -> setupSpinner("https://www.records-host.example/private/droid/wo_problems.aspx"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+            problems = list;
+            ArrayList<String> problemsValues = new ArrayList<>();
 
-        for (int i = 0; i < problems.size(); i++) {
-            problemsValues.add(problems.get(i).get(XML_PROBLEM));
-        }
+            for (int i = 0; i < problems.size(); i++) {
+                problemsValues.add(problems.get(i).get(XML_PROBLEM));
+            }
 
-        Spinner problemsSpinner = (Spinner) findViewById(R.id.problems_spinner);
-        ArrayAdapter<String> sectionsAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, problemsValues);
+            Spinner problemsSpinner = (Spinner) findViewById(R.id.problems_spinner);
+            ArrayAdapter<String> sectionsAdapter = new ArrayAdapter<>(this,
+                    android.R.layout.simple_spinner_item, problemsValues);
 
-        sectionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        problemsSpinner.setAdapter(sectionsAdapter);
+            sectionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            problemsSpinner.setAdapter(sectionsAdapter);
 
-        problemsSpinner.setOnItemSelectedListener(new problemOnItemSelectedListener());
+            problemsSpinner.setOnItemSelectedListener(new problemOnItemSelectedListener());
 
-        problemId = problems.get(problemsSpinner.getSelectedItemPosition()).get(XML_ID);
+            if (problemsSpinner.getSelectedItem() != null) {
+                problemId = problems.get(problemsSpinner.getSelectedItemPosition()).get(XML_ID);
+            }
+        });
     }
 
     /**

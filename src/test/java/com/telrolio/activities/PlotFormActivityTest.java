@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static com.telrolio.TestSupport.open;
 import static com.telrolio.TestSupport.server;
@@ -25,10 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlotFormActivityTest {
 
-    /** Opens the form as a for-sale row does, with its spaces dialog. */
+    /** Opens the form as a for-sale row does, waits for its employee and space lists, and opens its spaces dialog. */
     private static PlotFormActivity form(ListView[] spaces) throws Exception {
-        PlotFormActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlotFormActivity.class)
+        final PlotFormActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlotFormActivity.class)
                 .putExtra("plotId", "701"));
+        final Spinner employees = activity.findViewById(R.id.employee_spinner);
+        waitFor(() -> employees.getAdapter() != null
+                && !ReflectionHelpers.<List<?>>getField(activity, "availableSpaces").isEmpty());
         activity.findViewById(R.id.spaces_input).performClick();
         spaces[0] = ShadowAlertDialog.getLatestAlertDialog().getListView();
         return activity;
@@ -66,6 +72,17 @@ public class PlotFormActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         activity.findViewById(R.id.save_button).performClick();
         waitFor(() -> "Data failed to send, try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void formOpensWithNoEmployees() throws Exception {
+        server("droid.json", "{\"employees\": [], \"problems\": [], \"plots\": []}");
+        PlotFormActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PlotFormActivity.class)
+                .putExtra("plotId", "701"));
+        final Spinner employees = activity.findViewById(R.id.employee_spinner);
+        waitFor(() -> employees.getAdapter() != null);
+        assertEquals(0, employees.getCount());
         assertFalse(activity.isFinishing());
     }
 }

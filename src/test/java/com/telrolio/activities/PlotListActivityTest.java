@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.telrolio.TestSupport.admin;
@@ -68,6 +70,31 @@ public class PlotListActivityTest {
         waitFor(() -> "Location has been set".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(37.7606, latitude(1003), 1e-9);
         assertEquals(37.76, latitude(1002), 1e-9);
+    }
+
+    @Test
+    public void noFixMovesNobody() throws Exception {
+        server();
+        PlotListActivity activity = plotList();
+        box(activity, 0, null).performClick();
+        activity.findViewById(R.id.btnMap).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Your current location could not be determined."
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(37.76, latitude(1001), 1e-9);
+    }
+
+    @Test
+    public void buttonsBeforeTheListArrivesSelectNothing() throws Exception {
+        server();
+        admin(RuntimeEnvironment.getApplication());
+        PersonActivity page = person(1001);
+        page.findViewById(R.id.person_plot_list_button).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(download -> { });
+        PlotListActivity activity = open(nextStarted(page));
+        ShadowDialog.getLatestDialog().cancel();
+        activity.findViewById(R.id.btnPhoto).performClick();
+        assertEquals("None selected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

@@ -18,6 +18,7 @@ import static com.telrolio.TestSupport.nextStarted;
 import static com.telrolio.TestSupport.open;
 import static com.telrolio.TestSupport.person;
 import static com.telrolio.TestSupport.server;
+import static com.telrolio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class WorkOrderFormActivityTest {
         PersonActivity page = person(1001);
         page.findViewById(R.id.person_view_work_order_button).performClick();
         WorkOrderFormActivity activity = open(nextStarted(page));
-        Spinner problems = activity.findViewById(R.id.problems_spinner);
+        final Spinner problems = activity.findViewById(R.id.problems_spinner);
+        waitFor(() -> problems.getAdapter() != null);
         assertEquals(4, problems.getCount());
         assertEquals("Sunken grave", problems.getSelectedItem());
         EditText notes = activity.findViewById(R.id.notes_text);
@@ -41,5 +43,19 @@ public class WorkOrderFormActivityTest {
         assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(1001, ((SearchResult) photo.getParcelableExtra("person")).getId());
         assertEquals("", notes.getText().toString());
+    }
+
+    @Test
+    public void noProblemsListedRefusesTheOrder() throws Exception {
+        server("droid.json", "{\"employees\": [], \"problems\": [], \"plots\": []}");
+        admin(RuntimeEnvironment.getApplication());
+        PersonActivity page = person(1001);
+        page.findViewById(R.id.person_view_work_order_button).performClick();
+        WorkOrderFormActivity activity = open(nextStarted(page));
+        final Spinner problems = activity.findViewById(R.id.problems_spinner);
+        waitFor(() -> problems.getAdapter() != null);
+        assertEquals(0, problems.getCount());
+        activity.findViewById(R.id.save_button).performClick();
+        waitFor(() -> "Data failed to send, try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
