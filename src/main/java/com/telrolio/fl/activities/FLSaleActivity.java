@@ -169,6 +169,23 @@ public class FLSaleActivity extends FragmentActivity implements
 		viewInfo = findViewById(R.id.viewinfo);
 		viewLotButton = findViewById(R.id.btnlotinfo);
 
+        locationclient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
+
+        // Create the LocationRequest object
+        locationrequest = LocationRequest.create();
+
+
+        locationclient.connect();
+
+        // Use high accuracy
+        locationrequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
+        // Request updates as fast as possible
+        locationrequest.setInterval(0);
+
 		View cem360 = findViewById(R.id.cem360_button);
 		cem360.setVisibility(View.GONE);
 
@@ -291,6 +308,9 @@ public class FLSaleActivity extends FragmentActivity implements
         });
 
 
+        // The client built above is replaced here; it is disconnected first so it is not left
+        // connected with no one to disconnect it.
+        locationclient.disconnect();
         locationclient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
