@@ -93,7 +93,6 @@ public class NearbyPersonDownloader extends AsyncTask<Void, Integer, ArrayList<P
 
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document dom = db.parse(in);
-            in.close();
             Element docelm = dom.getDocumentElement();
 
             NodeList item = docelm.getElementsByTagName(PERSON);

@@ -104,7 +104,6 @@ public class PersonPlotListDownloader extends AsyncTask<Void, Integer, ArrayList
 			InputStream is = url.openStream();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(is);
-			is.close();
 			NodeList nodeList;
 
 			Element elementRoot = doc.getDocumentElement();

@@ -103,7 +103,6 @@ public class SearchPersonDownloader extends AsyncTask<Void, Integer, ArrayList<P
 			InputStream input = url.openStream();
 		
 			Document document = factory.newDocumentBuilder().parse(input);
-			input.close();
 			Element docElement = document.getDocumentElement();
 			// Matches "DefaultView" elements at any depth, in document order. The name match is
 			// case sensitive, unlike the field tags below.

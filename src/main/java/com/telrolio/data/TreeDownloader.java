@@ -107,8 +107,6 @@ public class TreeDownloader extends AsyncTask<Void, Integer, ArrayList<Person>> 
 
 			Document dom = builder.parse(xmlDataInput);
 
-			xmlDataInput.close();
-
 			Element root = dom.getDocumentElement();
 
 			NodeList items = root.getElementsByTagName(PERSON);
