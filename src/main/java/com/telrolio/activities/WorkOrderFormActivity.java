@@ -179,9 +179,11 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
     private void uploadData(final Handler handler) {
         final TelroLioPrivateDroidService service = WLHApplication.getPrivateDroidService(this);
         service.submitWorkOrder(plotId, personId, problemId, priorityId, ((EditText) findViewById(R.id.notes_text)).getText().toString())
-                .subscribe(new SingleSubscriber<Void>() {
+                .subscribe(new SingleSubscriber<String>() {
                     @Override
-                    public void onSuccess(Void aVoid) {
+                    public void onSuccess(String id) {
+                        // The reply is the new order's id, under which PhotoActivity files the photo.
+                        workOrderId = id;
                         Log.d("WORK_ORDER_ID", String.valueOf(workOrderId));
                         handler.sendEmptyMessage(0);
                     }

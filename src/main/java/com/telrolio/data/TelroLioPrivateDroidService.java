@@ -50,7 +50,7 @@ public interface TelroLioPrivateDroidService {
 
     @FormUrlEncoded
     @POST("wo_save.aspx")
-    Single<Void> submitWorkOrder(@Field("plot") String plotId,
+    Single<String> submitWorkOrder(@Field("plot") String plotId,
                                  @Field("deadId") String deadId,
                                  @Field("problemId") String problemId,
                                  @Field("priorityId") String priorityId,

@@ -42,6 +42,7 @@ public class WorkOrderFormActivityTest {
         assertEquals("Data sent", ShadowToast.getTextOfLatestToast());
         assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(1001, ((SearchResult) photo.getParcelableExtra("person")).getId());
+        assertEquals("1", photo.getStringExtra("workOrderId"));
         assertEquals("", notes.getText().toString());
     }
 
