@@ -172,6 +172,7 @@ public class InquiryActivity extends Activity {
               @Override
               public void onError(Throwable error) {
                 Log.e(TAG, "Something went wrong submitting work order", error);
+                new AlertDialog.Builder(InquiryActivity.this).setMessage(R.string.try_again).setPositiveButton(R.string.lbl_ok, null).show();
                 v.setEnabled(true);
               }
             });
