@@ -206,8 +206,10 @@ public class FLLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLLot>> 
         intRowPos = result.indexOf(toSearch);
         // The +1 steps past the first character of the key, and the next indexOf then lands on the
         // key's own quote. For `<lot ECF="250"/>` and `ECF="` the result is "250". If the key is
-        // absent, indexOf gives -1 and the walk starts at the element's start, returning its first
-        // quoted value.
+        // absent, the value is empty.
+        if (intRowPos == -1) {
+            return "";
+        }
         String strRow = result.substring(intRowPos + 1);
         strRow = strRow.substring(strRow.indexOf("\"") +1);
         intRowPos = strRow.indexOf("\"");

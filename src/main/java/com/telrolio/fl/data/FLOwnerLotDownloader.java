@@ -134,6 +134,9 @@ public class FLOwnerLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLO
 	private String getFromXML(String toSearch, String result) {
 		// Find int row position
 		int intRowPos = result.indexOf(toSearch);
+		if (intRowPos == -1) {
+			return "";
+		}
 		String strRow = result.substring(intRowPos + 1);
 
 		// Find FL row
