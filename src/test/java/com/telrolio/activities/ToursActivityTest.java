@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static com.telrolio.TestSupport.cemetery;
 import static com.telrolio.TestSupport.nextStarted;
 import static com.telrolio.TestSupport.runFor;
@@ -62,11 +65,15 @@ public class ToursActivityTest {
     public void leavingBeforeTheToursArriveShowsNothingOnTheClosedScreen() throws Exception {
         server();
         cemetery(103);
-        Robolectric.buildActivity(ToursActivity.class).create().destroy();
-        for (int i = 0; i < 100; i++) {
-            runFor(20);
-            Thread.sleep(20);
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            Robolectric.buildActivity(ToursActivity.class).create().destroy();
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
         }
+        runFor(100);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
