@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationServices;
 import com.telrolio.app.Installation;
 import com.telrolio.app.WLHApplication;
 import com.telrolio.fl.activities.FLSearchActivity;
+import com.telrolio.pinelawn.BuildConfig;
 import com.telrolio.pinelawn.R;
 import com.telrolio.swagger.data.SwaggerCemetery;
 
@@ -297,7 +298,7 @@ public class MainActivity extends FragmentActivity implements
 
         // Fetch runs on the io scheduler and results come back on the main thread, where views may
         // be touched.
-        mCemeteriesSubscription = WLHApplication.getSwaggerService().cemeteriesByOrganizationId(477)
+        mCemeteriesSubscription = WLHApplication.getSwaggerService().cemeteriesByOrganizationId(BuildConfig.organizationId)
                 // Keep only mobile-enabled cemeteries
                 .map(new Func1<List<SwaggerCemetery>, List<SwaggerCemetery>>() {
                     @Override

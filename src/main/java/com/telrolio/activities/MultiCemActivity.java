@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telrolio.app.WLHApplication;
 import com.telrolio.data.CemeteryAdapter;
+import com.telrolio.pinelawn.BuildConfig;
 import com.telrolio.pinelawn.R;
 import com.telrolio.swagger.data.SwaggerCemetery;
 
@@ -104,7 +105,7 @@ public class MultiCemActivity extends Activity {
 
     private void refreshResults() {
         WLHApplication.getSwaggerService()
-                .cemeteriesByOrganizationId(477)
+                .cemeteriesByOrganizationId(BuildConfig.organizationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<List<SwaggerCemetery>>() {
