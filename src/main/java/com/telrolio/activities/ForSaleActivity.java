@@ -158,7 +158,7 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 	}
 	
 	public boolean isTablet(Context context) {
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -187,7 +187,7 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		    	 
 		    btnBack.setOnClickListener(clickBack);
 	        
-	        sharedPreferences = getSharedPreferences(PREFERENCE_PROGRESS, 0);	    
+	        sharedPreferences = getSharedPreferences(PREFERENCE_PROGRESS, Context.MODE_PRIVATE);	    
 	         // Restore preferences
 	    	currentProgress = sharedPreferences.getInt(Key_PROGRESS, 20);	        
 	        textView = (TextView) findViewById(R.id.txtFeet);   
@@ -307,7 +307,7 @@ public class ForSaleActivity  extends FragmentActivity implements NetworkCallLis
 		    		
 		    		cameraPosition = new CameraPosition.Builder()
 		            .target(cameraLatLng)		            
-		            .zoom(15)
+		            .zoom(zoom)
 		            .bearing(bearing)
 		            .tilt(tilt)
 		            .build();
