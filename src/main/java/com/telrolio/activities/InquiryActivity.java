@@ -40,8 +40,7 @@ public class InquiryActivity extends Activity {
   private final String TAG = InquiryActivity.class.getSimpleName();
   Spinner spinner;
   public static Intent newIntent(Context context){
-    Intent intent = new Intent(context, InquiryActivity.class);
-    return intent;
+    return new Intent(context, InquiryActivity.class);
   }
 
   @Override
@@ -68,7 +67,7 @@ public class InquiryActivity extends Activity {
     if(!TextUtils.isEmpty(usersEmail)){
       ((TextView)findViewById(R.id.service_email)).setText(usersEmail);
     }
-    SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", 0);
+    SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", MODE_PRIVATE);
     String usersFirstName = WLHApplication.getUsersFirstName(sPrefs);
     if(!TextUtils.isEmpty(usersFirstName)){
       ((TextView)findViewById(R.id.service_first_name)).setText(usersFirstName);
