@@ -104,8 +104,8 @@ public class MainActivity extends FragmentActivity implements
     static class CustomHandler extends Handler {
         WeakReference<MainActivity> mActivity;
 
-        CustomHandler(MainActivity aFragment) {
-            mActivity = new WeakReference<>(aFragment);
+        CustomHandler(MainActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
@@ -654,9 +654,7 @@ public class MainActivity extends FragmentActivity implements
      */
     private void checkGPS() {
         LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
-
-        gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         if(!gps_enabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -683,13 +681,11 @@ public class MainActivity extends FragmentActivity implements
         // The menu key opens the options menu. If that throws, the key falls through to default
         // handling.
         if (keycode == KeyEvent.KEYCODE_MENU) {
-            if (keycode == KeyEvent.KEYCODE_MENU) {
-                try {
-                    showOptions();
-                    return true;
-                } catch (Exception err) {
-                    // Do nothing...Letting the event thru
-                }
+            try {
+                showOptions();
+                return true;
+            } catch (Exception err) {
+                // Do nothing...Letting the event thru
             }
         }
         return super.onKeyDown(keycode, e);
