@@ -20,6 +20,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.services.Constants;
 import com.mapbox.services.android.location.LostLocationEngine;
 import com.mapbox.services.android.navigation.v5.MapboxNavigation;
 import com.mapbox.services.android.navigation.v5.milestone.MilestoneEventListener;
@@ -310,7 +311,7 @@ public class MapBoxNavigationActivity extends AppCompatActivity implements OnMap
                 @Override
                 public List<LatLng> call(DirectionsRoute route) {
                     // Now decode the polyline geometry to a list of mapbox Positions
-                    List<Position> positions = PolylineUtils.decode(route.getGeometry(), 6);
+                    List<Position> positions = PolylineUtils.decode(route.getGeometry(), Constants.PRECISION_6);
 
                     // Convert to map LatLng objects
                     List<LatLng> points = new ArrayList<>();
