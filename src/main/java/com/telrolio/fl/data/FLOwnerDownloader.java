@@ -91,7 +91,7 @@ public class FLOwnerDownloader extends AsyncTask<Void, Integer, ArrayList<FLOwne
 				FLOwner owner = new FLOwner();
 				// Each ownerdata element is serialized back to text, and its attributes are pulled
 				// out by string search rather than read from the DOM.
-				Node childNode = (Node) nodeList.item(i);
+				Node childNode = nodeList.item(i);
 				
 				StringWriter sw = new StringWriter();
 				Transformer serializer = TransformerFactory.newInstance().newTransformer();

@@ -91,7 +91,7 @@ public class FLOwnerLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLO
 				FLOwnerLot ownerlot = new FLOwnerLot();
 				// Each ownerlot element is serialized to text, and its attributes are found by
 				// string search, not through the DOM.
-				Node childNode = (Node) nodeList.item(i);
+				Node childNode = nodeList.item(i);
 				
 				StringWriter sw = new StringWriter();
 				Transformer serializer = TransformerFactory.newInstance().newTransformer();

@@ -93,7 +93,7 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 
 				 Log.d("TOOM","now" + i);
 				FLPhone type = new FLPhone();
-				Node childNode = (Node) nodeList.item(i);
+				Node childNode = nodeList.item(i);
 				childNode.getChildNodes();
 				StringWriter sw = new StringWriter();
 				Transformer serializer = TransformerFactory.newInstance().newTransformer();

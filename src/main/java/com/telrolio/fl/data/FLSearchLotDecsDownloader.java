@@ -91,7 +91,7 @@ public class FLSearchLotDecsDownloader extends AsyncTask<Void, Integer, ArrayLis
 			for (int i = 0; i <   nodeList.getLength(); i++) {
 
 				FLLot plot = new FLLot();
-				Node childNode = (Node) nodeList.item(i);
+				Node childNode = nodeList.item(i);
 				StringWriter sw = new StringWriter();
 				Transformer serializer = TransformerFactory.newInstance().newTransformer();
 				// The element is serialized back to text, and attributes are then found by string

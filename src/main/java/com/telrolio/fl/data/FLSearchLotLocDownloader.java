@@ -79,7 +79,7 @@ public class FLSearchLotLocDownloader extends AsyncTask<Void, Integer, ArrayList
 			Log.d("CEMETERY APP SearchLocDownloader sent", u.toString());
 			
 			// Open a stream to that address, and all the data can be read out of the stream
-			InputStream response = (InputStream)u.openStream();
+			InputStream response = u.openStream();
 		
 			// Generate the DOM parser
 			DocumentBuilder builder = dbf.newDocumentBuilder();

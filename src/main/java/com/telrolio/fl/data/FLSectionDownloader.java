@@ -88,7 +88,7 @@ public class FLSectionDownloader extends AsyncTask<Void, Integer, ArrayList<FLSe
 			Log.d("URL Tour Click", u.toString());
 			
 			// Open a stream to that address, and all the data can be read out of the stream
-			InputStream response = (InputStream)u.openStream();
+			InputStream response = u.openStream();
 	
 			// Generate the DOM parser
 			

@@ -83,7 +83,7 @@ public class FLTypesDownloader extends AsyncTask<Void, Integer, ArrayList<FLType
 			Log.d("FORRESTLAWN_TYPES_DOWNLOADER", u.toString());
 			
 			// Open a stream to that address, and all the data can be read out of the stream
-			InputStream response = (InputStream)u.openStream();
+			InputStream response = u.openStream();
 	
 			// Generate the DOM parser
 			
