@@ -2,6 +2,7 @@ package com.telrolio.fl.data;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.telrolio.data.NetworkCallListener;
@@ -28,7 +29,7 @@ import org.w3c.dom.NodeList;
  * Downloads the lot XML from url off the UI thread and passes the parsed FLLot list to the
  * listener. On any failure the listener gets null.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FLLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLLot>> {
 
     private static final String TAG = "CEMETERY APP Forrest Lawn Section Downloader";

@@ -2,6 +2,7 @@ package com.telrolio.fl.data;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.telrolio.data.NetworkCallListener;
@@ -28,7 +29,7 @@ import org.w3c.dom.NodeList;
  * Downloads the map number choices. The list always starts with a "Map Number" entry whose code is
  * "", and the remote entries follow from index 1. On failure the listener gets null.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FLMapNumberDownloader extends AsyncTask<Void, Integer, ArrayList<FLMapNumber>> {
 
     /**
