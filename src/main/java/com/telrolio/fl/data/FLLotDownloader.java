@@ -202,9 +202,7 @@ public class FLLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLLot>> 
 
     // Returns the quoted attribute value that follows toSearch in the serialized element
     private String getFromXML(String toSearch, String result) {
-        int intRowPos = 0;
-
-        intRowPos = result.indexOf(toSearch);
+        int intRowPos = result.indexOf(toSearch);
         // The +1 steps past the first character of the key, and the next indexOf then lands on the
         // key's own quote. For `<lot ECF="250"/>` and `ECF="` the result is "250". If the key is
         // absent, the value is empty.
