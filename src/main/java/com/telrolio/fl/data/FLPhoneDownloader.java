@@ -34,7 +34,7 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 	
 	private static final String TAG = "CEMETERY APP Forrest Lawn Section Downloader";
 	private String url;
-	private ArrayList<FLPhone> types;
+	private ArrayList<FLPhone> phones;
 	private NetworkCallListener listener = null;
 	
 	public FLPhoneDownloader(NetworkCallListener listener, String url) {
@@ -74,7 +74,7 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		} catch (ParserConfigurationException ignored) {
 		}
-		types = new ArrayList<FLPhone>();
+		phones = new ArrayList<FLPhone>();
 		
 		Log.d("TOOM", remoteXMLPath);
 		
@@ -92,7 +92,7 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 			for (int i = 0; i <   nodeList.getLength(); i++) {
 
 				 Log.d("TOOM","now" + i);
-				FLPhone type = new FLPhone();
+				FLPhone phone = new FLPhone();
 				Node childNode = nodeList.item(i);
 				childNode.getChildNodes();
 				StringWriter sw = new StringWriter();
@@ -133,10 +133,10 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 				Log.d("TOOM", "now "+strRow);
 				
 				// strRow holds the records office value and strRow1 the sales office value.
-				type.setPhonerecords(strRow);
-				type.setPhonesales(strRow1);
+				phone.setPhonerecords(strRow);
+				phone.setPhonesales(strRow1);
 				
-				types.add(type);
+				phones.add(phone);
 			}
 		} 
 		catch (Exception e) {
@@ -145,7 +145,7 @@ public class FLPhoneDownloader extends AsyncTask<Void, Integer, ArrayList<FLPhon
 		    Log.e(TAG, "Error: " + e, e);
 		    return null;
 		}
-		return types;
+		return phones;
 	}
 
 } // End Downloader
