@@ -81,7 +81,7 @@ public class FLLotAdapter extends ArrayAdapter<FLLot> {
 
             TextView personName = (TextView) v.findViewById(R.id.person_name);
             
-            final View sectionDesc = (View) v.findViewById(R.id.lot_question_container);
+            final View sectionDesc = v.findViewById(R.id.lot_question_container);
 
             personName.setTypeface(tfLight);
             if (personName != null) {
