@@ -274,7 +274,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 		btnMap.setOnClickListener(clickMap);
 		btnSaleNearby.setOnClickListener(clickSaleNearby);
 
-		View bottombar = (View) findViewById(R.id.bottom_bar);
+		View bottombar = findViewById(R.id.bottom_bar);
 		// The bottom bar stays hidden until a download result shows it. An FLLot result alone
 		// leaves it hidden.
 		bottombar.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 						((Button) findViewById(R.id.btnSale)).setVisibility(View.GONE);
 						((Button) findViewById(R.id.btnCem360)).setVisibility(View.GONE);
 					}
-					View bottombar = (View) findViewById(R.id.bottom_bar);
+					View bottombar = findViewById(R.id.bottom_bar);
 					bottombar.setVisibility(View.VISIBLE);
 				} else if (list.get(0).getClass() == Person.class) {
 					Log.d("FLLotActivity", "The data type of the first object in the list was a Person. HIDE.");
@@ -321,7 +321,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 						((Button) findViewById(R.id.btnSale)).setVisibility(View.GONE);
 						((Button) findViewById(R.id.btnCem360)).setVisibility(View.GONE);
 					}
-					View bottombar = (View) findViewById(R.id.bottom_bar);
+					View bottombar = findViewById(R.id.bottom_bar);
 					bottombar.setVisibility(View.VISIBLE);
 				} else {
 					Log.d("FLLotActivity", "Fell through to the else clause. Must be an FLLot object. SHOW");
@@ -371,8 +371,8 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 		/***********************************************************
 		 * Create our event listeners for the navigation buttons
 		 ***********************************************************/
-		View btnBack = (View) findViewById(R.id.btnBack);
-		View btnContext = (View) findViewById(R.id.btnContext);
+		View btnBack = findViewById(R.id.btnBack);
+		View btnContext = findViewById(R.id.btnContext);
 
 		View.OnClickListener clickBack = new View.OnClickListener() {
 

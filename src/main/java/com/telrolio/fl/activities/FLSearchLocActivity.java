@@ -95,8 +95,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			curlotcem = (String)extras.getString("cemfromlot");
-			curlotsection = (String)extras.getString("sectionfromlot");		
+			curlotcem = extras.getString("cemfromlot");
+			curlotsection = extras.getString("sectionfromlot");		
 			Log.d("sam",curlotcem);		
 		}
 		
@@ -283,7 +283,7 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 
 	private void addListeners() {
 
-		View searchLocButton = (View) findViewById(R.id.btnSearchLoc);
+		View searchLocButton = findViewById(R.id.btnSearchLoc);
 		searchLocButton.setOnClickListener(this);		
 		
 	}
@@ -576,8 +576,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 
 	private void makeNav() {
 
-		View btnBack = (View) findViewById(R.id.btnBack);
-		View btnContext = (View) findViewById(R.id.btnContext);
+		View btnBack = findViewById(R.id.btnBack);
+		View btnContext = findViewById(R.id.btnContext);
 
 		View.OnClickListener clickBack = new View.OnClickListener() {
 			public void onClick(View v) {
