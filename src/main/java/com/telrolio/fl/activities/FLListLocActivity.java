@@ -76,7 +76,7 @@ public class FLListLocActivity extends Activity implements OnClickListener,
 					AdapterView<?> adapter, View view,
 					int position, long id) {
 
-				FLLot plot = (FLLot) dataSource.getItem(position);
+				FLLot plot = dataSource.getItem(position);
 				int REQUEST_CODE = 123;
 				if (plot != null) {
 

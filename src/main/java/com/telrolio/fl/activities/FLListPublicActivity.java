@@ -86,7 +86,7 @@ public class FLListPublicActivity extends Activity implements View.OnClickListen
         plotsList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                FLLot plot = (FLLot) dataSource.getItem(position);
+                FLLot plot = dataSource.getItem(position);
                 if (plot != null)
                 {
                     // The dialog from showLoading is dismissed in onNetworkCallComplete once a

@@ -607,11 +607,11 @@ public class FLSaleActivity extends FragmentActivity implements
 					builder.include(point);
 					// Titles drop the section label and show lots and graves as spaces; replaceAll
 					// treats these strings as regular expressions.
-					String strTitle = ((Person)person).getLoc().replaceAll("Section: ","");
+					String strTitle = person.getLoc().replaceAll("Section: ","");
 					strTitle = strTitle.replaceAll("Lot:", "Space:");
 					strTitle = strTitle.replaceAll("Grave:", "Space:");
 					map.addMarker(new MarkerOptions()
-					.position(point).title(strTitle).snippet(((Person)person).getHMIS_ID())
+					.position(point).title(strTitle).snippet(person.getHMIS_ID())
 					.icon(iconnotselected));
 				}
 
