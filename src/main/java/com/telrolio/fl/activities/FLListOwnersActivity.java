@@ -44,8 +44,8 @@ import java.util.ArrayList;
  */
 public class FLListOwnersActivity extends Activity implements OnClickListener, OnKeyListener, NetworkCallListener {
     /**
-     * MENU_CONTEXT and MENU_ITEM_OPTIONS are both 0, so setting intMenu to MENU_ITEM_OPTIONS
-     * satisfies the MENU_CONTEXT check in onCreateContextMenu.
+     * MENU_CONTEXT and MENU_ITEM_OPTIONS are both 0. The first picks which menu to build; the
+     * second is a menu item id.
      */
     private final int MENU_CONTEXT = 0;
     private final int MENU_ITEM_OPTIONS = 0;
@@ -344,7 +344,7 @@ public class FLListOwnersActivity extends Activity implements OnClickListener, O
         OnClickListener clickContext = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                intMenu = MENU_ITEM_OPTIONS;
+                intMenu = MENU_CONTEXT;
                 // Register, open, then unregister, so the menu opens on a click and the button is
                 // left without a long-press menu.
                 registerForContextMenu(v);

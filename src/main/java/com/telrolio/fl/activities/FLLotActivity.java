@@ -219,7 +219,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			public void onClick(View v) {
 				// intMenu picks which items onCreateContextMenu builds. The view is registered
 				// only for this call so that a long press on the button does not open the menu.
-				intMenu = 1;
+				intMenu = MENU_CALL;
 				registerForContextMenu(v);
 				openContextMenu(v);
 				unregisterForContextMenu(v);
@@ -386,9 +386,9 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 
 			@Override
 			public void onClick(View v) {
-				// 0 selects the options/about menu, while the call button sets 1 for the
-				// sales/records menu.
-				intMenu = 0;
+				// MENU_CONTEXT selects the options/about menu, while the call button sets MENU_CALL
+				// for the sales/records menu.
+				intMenu = MENU_CONTEXT;
 				registerForContextMenu(v);
 				openContextMenu(v);
 				unregisterForContextMenu(v);

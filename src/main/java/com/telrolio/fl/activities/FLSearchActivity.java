@@ -105,8 +105,8 @@ public class FLSearchActivity extends Activity implements LocationListener {
             @Override
             public void onClick(View v) {
                 // Registering only for this one call means a long press never opens the menu.
-                // intMenu 0 selects the main menu in onCreateContextMenu.
-                intMenu = 0;
+                // MENU_CONTEXT selects the main menu in onCreateContextMenu.
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);

@@ -406,8 +406,9 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 
 		OnClickListener clickContext = new OnClickListener() {
 			public void onClick(View v) {
-				// intMenu selects which items onCreateContextMenu adds; 0 gives Options and About.
-				intMenu = 0;
+				// intMenu selects which items onCreateContextMenu adds; MENU_CONTEXT gives Options and
+				// About.
+				intMenu = MENU_CONTEXT;
 				// Registered only while opening, so a long press on the button does not also raise
 				// the menu.
 				registerForContextMenu(v);
@@ -424,7 +425,7 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 
-		if (intMenu == 0) {
+		if (intMenu == MENU_CONTEXT) {
 			menu.add(Menu.NONE, MENU_ITEM_OPTIONS, Menu.NONE, getResources().getString(R.string.lbl_options));
 			menu.add(Menu.NONE, MENU_ITEM_ABOUT, Menu.NONE, getResources().getString(R.string.lbl_about));
 		}

@@ -346,7 +346,7 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 
 		 OnClickListener clickContext = new OnClickListener() {
 			 public void onClick(View v) {
-				 intMenu = 0;
+				 intMenu = MENU_CONTEXT;
 				 // Registered only while opening, so a long press on the button does not also
 				 // raise the menu.
 				 registerForContextMenu(v);
@@ -363,7 +363,7 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 
-		 if (intMenu == 0) {
+		 if (intMenu == MENU_CONTEXT) {
 			 menu.add(Menu.NONE, MENU_ITEM_OPTIONS, Menu.NONE, getResources().getString(R.string.lbl_options));
 			 menu.add(Menu.NONE, MENU_ITEM_ABOUT, Menu.NONE, getResources().getString(R.string.lbl_about));
 		 }
