@@ -419,8 +419,8 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			startActivity(intent);
 			break;
 		case MENU_ITEM_ABOUT:
-			Intent intent2 = new Intent(this, AboutActivity.class);
-			startActivity(intent2);
+			Intent intentAbout = new Intent(this, AboutActivity.class);
+			startActivity(intentAbout);
 			break;
 		case MENU_ITEM_CALL_SALES:
 			Intent dial = new Intent(Intent.ACTION_VIEW);
@@ -428,9 +428,9 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			startActivity(dial);
 			break;
 		case MENU_ITEM_CALL_RECORDS:
-			Intent dial2 = new Intent(Intent.ACTION_VIEW);
-			dial2.setData(Uri.parse("tel:" + phonerecords));
-			startActivity(dial2);
+			Intent dialRecords = new Intent(Intent.ACTION_VIEW);
+			dialRecords.setData(Uri.parse("tel:" + phonerecords));
+			startActivity(dialRecords);
 			break;
 		}
 		// Every item is reported as handled, including ids not matched above.

@@ -401,12 +401,12 @@ public class FLSaleActivity extends FragmentActivity implements
 
                     Log.i("FLSaleActivity", "Lat: " + lat360 + ", Long: " + long360);
 
-                    Intent i1 = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360, last360, extra360);
+                    Intent intent = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360, last360, extra360);
 
                     // Without an app to open the browser intent, an error is shown instead of
                     // crashing.
                     try {
-                        startActivity(i1);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         Cemetery360Activity.externalBrowserError(getApplicationContext()).show();
                     }

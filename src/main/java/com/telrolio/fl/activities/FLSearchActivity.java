@@ -183,8 +183,8 @@ public class FLSearchActivity extends Activity implements LocationListener {
                 startActivity(intent);
                 break;
             case MENU_ITEM_ABOUT:
-                Intent intent2 = new Intent(this,AboutActivity.class);
-                startActivity(intent2);
+                Intent intentAbout = new Intent(this,AboutActivity.class);
+                startActivity(intentAbout);
                 break;
         }
         // Returns true even for unknown item IDs, so every context selection is treated as

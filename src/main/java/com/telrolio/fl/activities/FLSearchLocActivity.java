@@ -620,8 +620,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 				startActivity(intent);
 				break;
 			case MENU_ITEM_ABOUT:
-				Intent intent2 = new Intent(this, AboutActivity.class);
-				startActivity(intent2);
+				Intent intentAbout = new Intent(this, AboutActivity.class);
+				startActivity(intentAbout);
 				break;
 		}
 		
