@@ -672,9 +672,9 @@ public class FLSaleActivity extends FragmentActivity implements
 		
 		// currentLocation comes from the intent extras in static mode, or from the accepted fix in
 		// onLocationChanged otherwise.
-		NearbyPersonDownloader rssReader = new NearbyPersonDownloader(this, Installation.generateURL(this, "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress), this);
+		NearbyPersonDownloader downloader = new NearbyPersonDownloader(this, Installation.generateURL(this, "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress), this);
 		  
-		rssReader.execute();
+		downloader.execute();
 
         Log.d("DEVLOG", "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress);
 

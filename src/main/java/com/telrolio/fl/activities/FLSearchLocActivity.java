@@ -373,22 +373,22 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 	 */
 	private String getStatus(String strThis) {
 		
-		String strCem = "";
+		String strStatus = "";
 		
 		if (strThis.compareTo("On Sale") == 0) {
-			strCem = "U";
+			strStatus = "U";
 		}
 		if (strThis.compareTo("Reserved by Salesman") == 0) {
-			strCem = "R";
+			strStatus = "R";
 		}
 		if (strThis.compareTo("Sold") == 0) {
-			strCem = "S";
+			strStatus = "S";
 		}
 		if (strThis.compareTo("Sold-Unassigned") == 0) {
-			strCem = "SU";
+			strStatus = "SU";
 		}
 		
-		return strCem;
+		return strStatus;
 		
 	}
 	
