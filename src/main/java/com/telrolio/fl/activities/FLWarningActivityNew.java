@@ -3,6 +3,7 @@ package com.telrolio.fl.activities;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -20,12 +21,12 @@ public class FLWarningActivityNew extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
-		SharedPreferences prefs = getSharedPreferences("lastload", 0);
+		SharedPreferences prefs = getSharedPreferences("lastload", MODE_PRIVATE);
 		// A missing "time" value reads as 0, so the warning always shows on the first launch.
 		long lasttime = prefs.getLong("time", 0);
 		Calendar date = Calendar.getInstance();
 		date.add(Calendar.DAY_OF_YEAR, 0);
-		long datetofire = lasttime + 86400000; // (24 hours * 60 min * 60 sec * 1000 millis)
+		long datetofire = lasttime + DateUtils.DAY_IN_MILLIS;
 		long currentdate = System.currentTimeMillis();
 		if ((currentdate > datetofire)) {
 			// open warning page, at most once a day
