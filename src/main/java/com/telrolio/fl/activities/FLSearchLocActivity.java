@@ -461,7 +461,7 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 	 * StrictMode exists from API 9. Permitting everything stops the main-thread policy from
 	 * flagging disk or network access on the UI thread.
 	 */
-	@TargetApi(9) 
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	private void turnOffStrict() {
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

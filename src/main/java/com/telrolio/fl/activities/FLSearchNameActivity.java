@@ -322,7 +322,7 @@ public class FLSearchNameActivity extends Activity implements OnClickListener, O
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 	private void turnOffStrict() {
 
 		// Allow network calls on the UI thread.

@@ -272,7 +272,7 @@ public class FLSearchPublicActivity extends Activity implements OnClickListener,
 
 	} // end alert
 
-	@TargetApi(9)
+	@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 	private void turnOffStrict() {
 
 		// Allow network calls on the UI thread.
