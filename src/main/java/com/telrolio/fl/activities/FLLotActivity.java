@@ -219,7 +219,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			public void onClick(View v) {
 				// intMenu picks which items onCreateContextMenu builds. The view is registered
 				// only for this call so that a long press on the button does not open the menu.
-				intMenu = 1;
+				intMenu = MENU_CALL;
 				registerForContextMenu(v);
 				openContextMenu(v);
 				unregisterForContextMenu(v);
@@ -274,7 +274,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 		btnMap.setOnClickListener(clickMap);
 		btnSaleNearby.setOnClickListener(clickSaleNearby);
 
-		View bottombar = (View) findViewById(R.id.bottom_bar);
+		View bottombar = findViewById(R.id.bottom_bar);
 		// The bottom bar stays hidden until a download result shows it. An FLLot result alone
 		// leaves it hidden.
 		bottombar.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 						((Button) findViewById(R.id.btnSale)).setVisibility(View.GONE);
 						((Button) findViewById(R.id.btnCem360)).setVisibility(View.GONE);
 					}
-					View bottombar = (View) findViewById(R.id.bottom_bar);
+					View bottombar = findViewById(R.id.bottom_bar);
 					bottombar.setVisibility(View.VISIBLE);
 				} else if (list.get(0).getClass() == Person.class) {
 					Log.d("FLLotActivity", "The data type of the first object in the list was a Person. HIDE.");
@@ -321,7 +321,7 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 						((Button) findViewById(R.id.btnSale)).setVisibility(View.GONE);
 						((Button) findViewById(R.id.btnCem360)).setVisibility(View.GONE);
 					}
-					View bottombar = (View) findViewById(R.id.bottom_bar);
+					View bottombar = findViewById(R.id.bottom_bar);
 					bottombar.setVisibility(View.VISIBLE);
 				} else {
 					Log.d("FLLotActivity", "Fell through to the else clause. Must be an FLLot object. SHOW");
@@ -371,8 +371,8 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 		/***********************************************************
 		 * Create our event listeners for the navigation buttons
 		 ***********************************************************/
-		View btnBack = (View) findViewById(R.id.btnBack);
-		View btnContext = (View) findViewById(R.id.btnContext);
+		View btnBack = findViewById(R.id.btnBack);
+		View btnContext = findViewById(R.id.btnContext);
 
 		View.OnClickListener clickBack = new View.OnClickListener() {
 
@@ -386,9 +386,9 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 
 			@Override
 			public void onClick(View v) {
-				// 0 selects the options/about menu, while the call button sets 1 for the
-				// sales/records menu.
-				intMenu = 0;
+				// MENU_CONTEXT selects the options/about menu, while the call button sets MENU_CALL
+				// for the sales/records menu.
+				intMenu = MENU_CONTEXT;
 				registerForContextMenu(v);
 				openContextMenu(v);
 				unregisterForContextMenu(v);
@@ -419,8 +419,8 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			startActivity(intent);
 			break;
 		case MENU_ITEM_ABOUT:
-			Intent intent2 = new Intent(this, AboutActivity.class);
-			startActivity(intent2);
+			Intent intentAbout = new Intent(this, AboutActivity.class);
+			startActivity(intentAbout);
 			break;
 		case MENU_ITEM_CALL_SALES:
 			Intent dial = new Intent(Intent.ACTION_VIEW);
@@ -428,9 +428,9 @@ public class FLLotActivity extends Activity implements NetworkCallListener {
 			startActivity(dial);
 			break;
 		case MENU_ITEM_CALL_RECORDS:
-			Intent dial2 = new Intent(Intent.ACTION_VIEW);
-			dial2.setData(Uri.parse("tel:" + phonerecords));
-			startActivity(dial2);
+			Intent dialRecords = new Intent(Intent.ACTION_VIEW);
+			dialRecords.setData(Uri.parse("tel:" + phonerecords));
+			startActivity(dialRecords);
 			break;
 		}
 		// Every item is reported as handled, including ids not matched above.

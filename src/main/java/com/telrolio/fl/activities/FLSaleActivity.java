@@ -401,12 +401,12 @@ public class FLSaleActivity extends FragmentActivity implements
 
                     Log.i("FLSaleActivity", "Lat: " + lat360 + ", Long: " + long360);
 
-                    Intent i1 = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360, last360, extra360);
+                    Intent intent = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360, last360, extra360);
 
                     // Without an app to open the browser intent, an error is shown instead of
                     // crashing.
                     try {
-                        startActivity(i1);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         Cemetery360Activity.externalBrowserError(getApplicationContext()).show();
                     }
@@ -607,11 +607,11 @@ public class FLSaleActivity extends FragmentActivity implements
 					builder.include(point);
 					// Titles drop the section label and show lots and graves as spaces; replaceAll
 					// treats these strings as regular expressions.
-					String strTitle = ((Person)person).getLoc().replaceAll("Section: ","");
+					String strTitle = person.getLoc().replaceAll("Section: ","");
 					strTitle = strTitle.replaceAll("Lot:", "Space:");
 					strTitle = strTitle.replaceAll("Grave:", "Space:");
 					map.addMarker(new MarkerOptions()
-					.position(point).title(strTitle).snippet(((Person)person).getHMIS_ID())
+					.position(point).title(strTitle).snippet(person.getHMIS_ID())
 					.icon(iconnotselected));
 				}
 
@@ -672,9 +672,9 @@ public class FLSaleActivity extends FragmentActivity implements
 		
 		// currentLocation comes from the intent extras in static mode, or from the accepted fix in
 		// onLocationChanged otherwise.
-		NearbyPersonDownloader rssReader = new NearbyPersonDownloader(this, Installation.generateURL(this, "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress), this);
+		NearbyPersonDownloader downloader = new NearbyPersonDownloader(this, Installation.generateURL(this, "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress), this);
 		  
-		rssReader.execute();
+		downloader.execute();
 
         Log.d("DEVLOG", "http://www.locator.example/loc_forsale.aspx?lat=" + currentLocation.getLatitude() + "&lng=" + currentLocation.getLongitude() + "&ft=" + currentProgress);
 

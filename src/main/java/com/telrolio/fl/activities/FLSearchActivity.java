@@ -105,8 +105,8 @@ public class FLSearchActivity extends Activity implements LocationListener {
             @Override
             public void onClick(View v) {
                 // Registering only for this one call means a long press never opens the menu.
-                // intMenu 0 selects the main menu in onCreateContextMenu.
-                intMenu = 0;
+                // MENU_CONTEXT selects the main menu in onCreateContextMenu.
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);
@@ -183,8 +183,8 @@ public class FLSearchActivity extends Activity implements LocationListener {
                 startActivity(intent);
                 break;
             case MENU_ITEM_ABOUT:
-                Intent intent2 = new Intent(this,AboutActivity.class);
-                startActivity(intent2);
+                Intent intentAbout = new Intent(this,AboutActivity.class);
+                startActivity(intentAbout);
                 break;
         }
         // Returns true even for unknown item IDs, so every context selection is treated as

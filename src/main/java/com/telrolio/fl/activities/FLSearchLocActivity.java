@@ -95,8 +95,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			curlotcem = (String)extras.getString("cemfromlot");
-			curlotsection = (String)extras.getString("sectionfromlot");		
+			curlotcem = extras.getString("cemfromlot");
+			curlotsection = extras.getString("sectionfromlot");		
 			Log.d("sam",curlotcem);		
 		}
 		
@@ -283,7 +283,7 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 
 	private void addListeners() {
 
-		View searchLocButton = (View) findViewById(R.id.btnSearchLoc);
+		View searchLocButton = findViewById(R.id.btnSearchLoc);
 		searchLocButton.setOnClickListener(this);		
 		
 	}
@@ -373,22 +373,22 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 	 */
 	private String getStatus(String strThis) {
 		
-		String strCem = "";
+		String strStatus = "";
 		
 		if (strThis.compareTo("On Sale") == 0) {
-			strCem = "U";
+			strStatus = "U";
 		}
 		if (strThis.compareTo("Reserved by Salesman") == 0) {
-			strCem = "R";
+			strStatus = "R";
 		}
 		if (strThis.compareTo("Sold") == 0) {
-			strCem = "S";
+			strStatus = "S";
 		}
 		if (strThis.compareTo("Sold-Unassigned") == 0) {
-			strCem = "SU";
+			strStatus = "SU";
 		}
 		
-		return strCem;
+		return strStatus;
 		
 	}
 	
@@ -461,7 +461,7 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 	 * StrictMode exists from API 9. Permitting everything stops the main-thread policy from
 	 * flagging disk or network access on the UI thread.
 	 */
-	@TargetApi(9) 
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	private void turnOffStrict() {
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -576,8 +576,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 
 	private void makeNav() {
 
-		View btnBack = (View) findViewById(R.id.btnBack);
-		View btnContext = (View) findViewById(R.id.btnContext);
+		View btnBack = findViewById(R.id.btnBack);
+		View btnContext = findViewById(R.id.btnContext);
 
 		View.OnClickListener clickBack = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -620,8 +620,8 @@ public class FLSearchLocActivity extends Activity implements View.OnClickListene
 				startActivity(intent);
 				break;
 			case MENU_ITEM_ABOUT:
-				Intent intent2 = new Intent(this, AboutActivity.class);
-				startActivity(intent2);
+				Intent intentAbout = new Intent(this, AboutActivity.class);
+				startActivity(intentAbout);
 				break;
 		}
 		

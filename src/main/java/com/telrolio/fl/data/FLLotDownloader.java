@@ -2,6 +2,7 @@ package com.telrolio.fl.data;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.telrolio.data.NetworkCallListener;
@@ -28,7 +29,7 @@ import org.w3c.dom.NodeList;
  * Downloads the lot XML from url off the UI thread and passes the parsed FLLot list to the
  * listener. On any failure the listener gets null.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FLLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLLot>> {
 
     private static final String TAG = "CEMETERY APP Forrest Lawn Section Downloader";
@@ -201,9 +202,7 @@ public class FLLotDownloader extends AsyncTask<Void, Integer, ArrayList<FLLot>> 
 
     // Returns the quoted attribute value that follows toSearch in the serialized element
     private String getFromXML(String toSearch, String result) {
-        int intRowPos = 0;
-
-        intRowPos = result.indexOf(toSearch);
+        int intRowPos = result.indexOf(toSearch);
         // The +1 steps past the first character of the key, and the next indexOf then lands on the
         // key's own quote. For `<lot ECF="250"/>` and `ECF="` the result is "250". If the key is
         // absent, the value is empty.
