@@ -6,10 +6,10 @@ public class DistanceComparator implements Comparator<Person>{
 
 	@Override
 	public int compare(Person person, Person otherPerson) {
-	      Double lastName = person.getDistance();
-	      Double otherLastName = otherPerson.getDistance();
+	      Double distance = person.getDistance();
+	      Double otherDistance = otherPerson.getDistance();
 	 
-	      return lastName.compareTo(otherLastName);
+	      return distance.compareTo(otherDistance);
 	}
 
 }
