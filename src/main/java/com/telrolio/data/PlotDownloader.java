@@ -34,7 +34,7 @@ public class PlotDownloader extends AsyncTask<Void, Integer, ArrayList<Plot>> {
 	private String url;
 
 	public PlotDownloader(NetworkCallListener listen, String urlRec) {
-		listener = (NetworkCallListener) listen;
+		listener = listen;
 		url = urlRec;
 	}
 
@@ -46,11 +46,7 @@ public class PlotDownloader extends AsyncTask<Void, Integer, ArrayList<Plot>> {
 	@Override
 	protected ArrayList<Plot> doInBackground(Void... arg0) {
 
-		ArrayList<Plot> plotList = null;
-
-		plotList = downloadXML(url);
-
-		return plotList;
+		return downloadXML(url);
 	}
 
 	@Override
