@@ -48,7 +48,7 @@ public class PersonPlotListDownloader extends AsyncTask<Void, Integer, ArrayList
 	private String url;
 
 	public PersonPlotListDownloader(NetworkCallListener listen, String urlRec, Context context) {
-		listener = (NetworkCallListener) listen;
+		listener = listen;
 		url = urlRec;
 		this.context = context;
 	}
@@ -61,11 +61,7 @@ public class PersonPlotListDownloader extends AsyncTask<Void, Integer, ArrayList
 	@Override
 	protected ArrayList<Person> doInBackground(Void... arg0) {
 
-		ArrayList<Person> personList = null;
-
-		personList = downloadXML(url);
-
-		return personList;
+		return downloadXML(url);
 	}
 
 	@Override
