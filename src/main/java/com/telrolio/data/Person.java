@@ -168,9 +168,7 @@ public class Person implements Serializable {
 	}
 
 	private int getDistanceInFeet(double thisDistance) {
-		int distanceInFeet = (int) Math.round(3.2808399 * thisDistance);
-
-		return distanceInFeet;
+		return (int) Math.round(3.2808399 * thisDistance);
 	}
 	
 	/**
@@ -229,11 +227,7 @@ public class Person implements Serializable {
 	 * Never returns null; getObituary and getEndowment follow the same rule.
 	 */
 	public String getMiddleName() {
-		String mName = "";
-
-		mName = (this.middleName == null) ? "" : this.middleName;
-
-		return mName;
+		return (this.middleName == null) ? "" : this.middleName;
 	}
 
 	/**
@@ -320,11 +314,7 @@ public class Person implements Serializable {
 	}
 
 	public String getObituary() {
-		String strObit = "";
-
-		strObit = this.obituary != null ? this.obituary : "";
-
-		return strObit;
+		return this.obituary != null ? this.obituary : "";
 	}
 
 	public void setPlotid(String plotid) {
@@ -339,13 +329,9 @@ public class Person implements Serializable {
 	 * Returns an empty string, not null, when there is no plot id.
 	 */
 	public String getPlotLink() {
-		String strPlotLink = "";
-
-		strPlotLink = this.getPlotid() != null ? "https://www.memorial-records.example/Private/DroidPlot.asp?Id="
+		return this.getPlotid() != null ? "https://www.memorial-records.example/Private/DroidPlot.asp?Id="
 				+ this.getPlotid()
 				: "";
-
-		return strPlotLink;
 	}
 
 	public void setLocation(String location) {
