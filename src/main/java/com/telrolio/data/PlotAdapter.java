@@ -30,13 +30,10 @@ public class PlotAdapter extends ArrayAdapter<Plot> {
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		View returnView = v;
-
 		if (v == null) {
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.row_plot, null);
-			returnView = v;
 		}
 
 		final Plot plot = plots.get(position);
@@ -72,7 +69,7 @@ public class PlotAdapter extends ArrayAdapter<Plot> {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri
 							.parse("https://www.memorial-records.example/Private/DroidPlot.asp?Id="
-									+ (String) v.getTag(R.id.plot_id_key)));
+									+ v.getTag(R.id.plot_id_key)));
 					v.getContext().startActivity(intent);
 				}
 			});
@@ -81,12 +78,12 @@ public class PlotAdapter extends ArrayAdapter<Plot> {
 		
 		// Same even/odd striping as the person list.
 		if(position%2 == 0) {
-			returnView.setBackgroundResource(R.drawable.selectable_list_item1);
+			v.setBackgroundResource(R.drawable.selectable_list_item1);
 		} else {
-			returnView.setBackgroundResource(R.drawable.selectable_list_item2);
+			v.setBackgroundResource(R.drawable.selectable_list_item2);
 		}
 
-		return returnView;
+		return v;
 	}
 
 }
