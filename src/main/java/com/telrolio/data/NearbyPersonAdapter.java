@@ -82,10 +82,9 @@ public class NearbyPersonAdapter extends ArrayAdapter<NearbySearchResult> {
 
             //defaults to displaying feet
             String feet = feetDf.format(nearbyPerson.distanceInFeet);
-            String measure = feetString;
             
             viewHolder.nearbyGetFeet.setText(feet);
-            viewHolder.nearbyMeasure.setText(measure);
+            viewHolder.nearbyMeasure.setText(feetString);
 
             viewHolder.nearbyName.setTypeface(tfLight);
             viewHolder.nearbyPlot.setTypeface(tfLight);
