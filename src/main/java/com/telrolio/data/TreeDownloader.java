@@ -40,11 +40,11 @@ public class TreeDownloader extends AsyncTask<Void, Integer, ArrayList<Person>> 
 	private static final String STOPTYPE = "StopType";
 	private static final String HMIS_ID = "HMIS_ID";
 
-	public TreeDownloader(NetworkCallListener l, String remoteURL, Context c, String stopidtem) {
+	public TreeDownloader(NetworkCallListener l, String remoteURL, Context c, String stopid) {
 
 		listener = l;
 		this.url = remoteURL;
-		this.stopid = stopidtem;
+		this.stopid = stopid;
 		this.context = c;
 
 	}
