@@ -32,7 +32,7 @@ public class SearchTerms {
         }
 
         public Builder setLastName(String lastName) {
-            this. lastName = lastName;
+            this.lastName = lastName;
             return this;
         }
 
