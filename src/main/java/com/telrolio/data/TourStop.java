@@ -78,11 +78,9 @@ public class TourStop implements Serializable {
 	}
 	
 	private int getDistanceInFeet(double thisDistance){
-		int intFeet;
 		// Metres to feet, e.g. 100 m gives 328 ft after rounding.
 		double dblFeet = 3.2808399 * thisDistance;
-		intFeet = (int)Math.round(dblFeet);
-		return intFeet;
+		return (int)Math.round(dblFeet);
 	}
 	
 	private double getDistanceInMiles(double thisDistance){
