@@ -232,8 +232,7 @@ public class SwaggerPerson implements Serializable
 	private int getDistanceInFeet(double thisDistance)
 	{
 		double dblFeet = 3.2808399 * (thisDistance);
-		int intFeet = (int) Math.round(dblFeet);
-		return intFeet;
+		return (int) Math.round(dblFeet);
 	}
 
 	/**
