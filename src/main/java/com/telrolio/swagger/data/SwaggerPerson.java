@@ -244,7 +244,7 @@ public class SwaggerPerson implements Serializable
 	{
 		double dblFeet = 3.2808399 * (thisDistance);
 		int intFeet = (int) Math.round(dblFeet);
-		double dblReturn = ((double) intFeet) / ((double) 5280);
+		double dblReturn = intFeet / 5280.0;
 		BigDecimal bigDecimal = new BigDecimal(Double.toString(dblReturn));
 		bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return bigDecimal.doubleValue();
