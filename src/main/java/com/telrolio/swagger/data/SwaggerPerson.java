@@ -232,8 +232,7 @@ public class SwaggerPerson implements Serializable
 	private int getDistanceInFeet(double thisDistance)
 	{
 		double dblFeet = 3.2808399 * (thisDistance);
-		int intFeet = (int) Math.round(dblFeet);
-		return intFeet;
+		return (int) Math.round(dblFeet);
 	}
 
 	/**
@@ -245,7 +244,7 @@ public class SwaggerPerson implements Serializable
 	{
 		double dblFeet = 3.2808399 * (thisDistance);
 		int intFeet = (int) Math.round(dblFeet);
-		double dblReturn = ((double) intFeet) / ((double) 5280);
+		double dblReturn = intFeet / 5280.0;
 		BigDecimal bigDecimal = new BigDecimal(Double.toString(dblReturn));
 		bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return bigDecimal.doubleValue();
