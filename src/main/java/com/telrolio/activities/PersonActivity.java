@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -136,7 +135,7 @@ public class PersonActivity extends FragmentActivity implements
      */
     public static Intent newTourStopIntent(Context context, PersonDetails tourStop, String tourStopDescription, String stopType) {
         Intent intent = new Intent(context, PersonActivity.class);
-        intent.putExtra(KEY_PERSON_DETAILS_EXTRA, (Parcelable) tourStop);
+        intent.putExtra(KEY_PERSON_DETAILS_EXTRA, tourStop);
         intent.putExtra(KEY_STOP_DETAILS_EXTRA, tourStopDescription);
         intent.putExtra(KEY_STOP_TYPE_EXTRA, stopType);
         return intent;
@@ -159,7 +158,7 @@ public class PersonActivity extends FragmentActivity implements
                 .setCemetery360Url(tourstop.getCemetery360Url())
                 .build();
 
-        intent.putExtra(KEY_TOUR_STOP_EXTRA, (Parcelable) tourStop);
+        intent.putExtra(KEY_TOUR_STOP_EXTRA, tourStop);
         intent.putExtra(KEY_STOP_TYPE_EXTRA, tourstop.getStopType());
         intent.putExtra(KEY_STOP_DETAILS_EXTRA, tourStopDescription);
         return intent;
