@@ -1150,7 +1150,7 @@ public class PersonActivity extends FragmentActivity implements
         OnClickListener clickContext = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 // The view is registered only long enough to open the menu, so a long press on it
                 // does not open the menu as well.
                 registerForContextMenu(view);

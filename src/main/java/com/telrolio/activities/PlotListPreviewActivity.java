@@ -214,8 +214,8 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        // intMenu is reset to 0 before every open, so both entries are always added.
-        if (intMenu == 0) {
+        // intMenu is reset to MENU_CONTEXT before every open, so both entries are always added.
+        if (intMenu == MENU_CONTEXT) {
             menu.add(0, MENU_ITEM_OPTIONS, 0, "Options");
             menu.add(0, MENU_ITEM_ABOUT, 0, "About");
         }
@@ -255,7 +255,7 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
             // Registering only for the duration of the open makes the menu appear on a plain tap
             // rather than on a long press.
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);

@@ -186,7 +186,7 @@ public class PreferencesActivity extends Activity {
             // Registering only for the duration of the open makes the menu appear on a plain tap
             // rather than on a long press.
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);
@@ -203,7 +203,7 @@ public class PreferencesActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        if (intMenu == 0) {
+        if (intMenu == MENU_CONTEXT) {
             // no Options entry, we are already on the options screen
             menu.add(0, MENU_ITEM_ABOUT, 0, getResources().getString(
                     R.string.lbl_about));

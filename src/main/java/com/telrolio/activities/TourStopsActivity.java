@@ -424,7 +424,7 @@ public class TourStopsActivity extends FragmentActivity{
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (intMenu == 0) {
+        if (intMenu == MENU_CONTEXT) {
             menu.add(Menu.NONE, MENU_ITEM_OPTIONS, Menu.NONE, getResources().getString(R.string.lbl_options));
 
             menu.add(Menu.NONE, MENU_ITEM_ABOUT, Menu.NONE, getResources().getString(R.string.lbl_about));
@@ -465,7 +465,7 @@ public class TourStopsActivity extends FragmentActivity{
         View.OnClickListener clickContext = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);
