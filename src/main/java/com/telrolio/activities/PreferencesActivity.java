@@ -62,10 +62,9 @@ public class PreferencesActivity extends Activity {
 
         makeNav();
 
-        // Mode 0 keeps the files private to this app. The two settings use separate files, so
-        // readers must open the same file names and keys.
-        prefRadius = getSharedPreferences(PREFERENCE_RADIUS, 0);
-        prefMaplist = getSharedPreferences(PREFERENCE_MAPLIST, 0);
+        // The two settings use separate files, so readers must open the same file names and keys.
+        prefRadius = getSharedPreferences(PREFERENCE_RADIUS, MODE_PRIVATE);
+        prefMaplist = getSharedPreferences(PREFERENCE_MAPLIST, MODE_PRIVATE);
         // 200 applies only before the first save; the field initializer of 10 is always
         // overwritten here.
         currentRadius = prefRadius.getInt(progRadius, 200);

@@ -50,8 +50,8 @@ public class RequestServiceActivity extends Activity {
             emailText.setText(usersEmail);
         }
 
-        // Mode 0 is private mode. SearchActivity reads its admin flag from this same file.
-        SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", 0);
+        // SearchActivity reads its admin flag from this same file.
+        SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", MODE_PRIVATE);
 
         String usersFirstName = WLHApplication.getUsersFirstName(sPrefs);
         if (!TextUtils.isEmpty(usersFirstName)) {

@@ -172,7 +172,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 		etName.setOnKeyListener(this);
 
 		// The upcoming results button is only shown to admins
-		boolean isAdmin = getSharedPreferences("ApplicationPreferences", 0).getBoolean("isAdmin", false);
+		boolean isAdmin = getSharedPreferences("ApplicationPreferences", MODE_PRIVATE).getBoolean("isAdmin", false);
 		View upcomingResultsButton = findViewById(R.id.upcoming_results_button);
 		upcomingResultsButton.setOnClickListener(this);
 

@@ -106,7 +106,7 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
         uploadData(handler);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void turnOffStrict() {
         // The relaxed policy is applied only above API 9.
         if (Build.VERSION.SDK_INT > 9) {
