@@ -171,8 +171,6 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
     }
 
     private void uploadData(File file) {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
-
         MultipartBody.Part needsWork = MultipartBody.Part.createFormData("needsWork", Integer.toString(0));
         MultipartBody.Part deviceId = MultipartBody.Part.createFormData("deviceId", Installation.id(this));
         MultipartBody.Part Lat = MultipartBody.Part.createFormData("Lat", latitude);
@@ -227,12 +225,10 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
         // reported as handled.
         switch (item.getItemId()) {
             case MENU_ITEM_ABOUT:
-                Intent i2 = new Intent(this, AboutActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case MENU_ITEM_OPTIONS:
-                Intent i = new Intent(this, PreferencesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
         }
 

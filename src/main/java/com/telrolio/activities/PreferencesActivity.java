@@ -214,12 +214,10 @@ public class PreferencesActivity extends Activity {
         // Every selection is reported as handled.
         switch (item.getItemId()) {
             case MENU_ITEM_ABOUT:
-                Intent i2 = new Intent(this, AboutActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case MENU_ITEM_OPTIONS:
-                Intent i = new Intent(this, PreferencesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
         }
 

@@ -334,9 +334,7 @@ public class TourStopsActivity extends FragmentActivity{
                     TourStop tourStop = tourStops.get(index);
                     LatLng point = new LatLng(tourStop.getLatitude(), tourStop.getLongitude());
                     builder.include(point);
-                    String strSnippet = "";
-
-                    strSnippet = tourStop.getDescription();
+                    String strSnippet = tourStop.getDescription();
 
                     // Draw the marker image tinted with the tour color
                     color = android.graphics.Color.HSVToColor(255, new float[]{240.0f, 0.9f, 0.9f});
@@ -437,14 +435,12 @@ public class TourStopsActivity extends FragmentActivity{
         // Switch on the ID of the item, to get what the user selected.
         switch (item.getItemId()) {
             case MENU_ITEM_OPTIONS: {
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             }
 
             case MENU_ITEM_ABOUT: {
-                Intent intent = new Intent(this, AboutActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             }
         }

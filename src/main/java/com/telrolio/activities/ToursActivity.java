@@ -206,9 +206,7 @@ public class ToursActivity extends Activity {
     }
 
     private Tour getFavoritesTour() {
-        Tour tour = Tour.favoritesTour();
-
-        return tour;
+        return Tour.favoritesTour();
     }
 
     /**
@@ -243,16 +241,13 @@ public class ToursActivity extends Activity {
 
         switch (item.getItemId()) {
             case MENU_ITEM_OPTIONS:
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             case MENU_ITEM_ABOUT:
-                Intent intent2 = new Intent(this, AboutActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case MENU_ITEM_MULTICEM:
-                Intent i = new Intent(this, MultiCemActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, MultiCemActivity.class));
                 // Finishing keeps this screen out of the back stack once a different cemetery is
                 // picked.
                 finish();

@@ -229,8 +229,6 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
     public class priorityOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            String priority = parent.getItemAtPosition(pos).toString();
-
             // Priority ids are offset by one from the spinner position
             priorityId = Integer.toString(pos-1);
         }
