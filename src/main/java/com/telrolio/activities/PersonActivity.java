@@ -209,7 +209,7 @@ public class PersonActivity extends FragmentActivity implements
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            String stopType = getIntent().getExtras().getString(KEY_STOP_TYPE_EXTRA, "");
+            String stopType = extras.getString(KEY_STOP_TYPE_EXTRA, "");
             final String detailsExtra = extras.getString(KEY_STOP_DETAILS_EXTRA);
 
             // A missing stop type defaults to an empty string and takes the person path along with
@@ -851,7 +851,7 @@ public class PersonActivity extends FragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        WLHApplication app = ((WLHApplication) getApplication());
+        WLHApplication app = (WLHApplication) getApplication();
 
         switch (v.getId()) {
             case R.id.btn_order_flowers:
@@ -965,7 +965,7 @@ public class PersonActivity extends FragmentActivity implements
                 startActivity(PhotoActivity.newIntent(this, person));
                 break;
             case R.id.person_for_sale_button:
-                int cemId = ((WLHApplication) getApplication()).getAppCemID();
+                int cemId = app.getAppCemID();
                 Intent saleIntent;
                 if (cemId == 223) {
                     saleIntent = new Intent(this, FLSaleActivity.class);

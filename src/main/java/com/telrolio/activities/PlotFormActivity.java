@@ -193,7 +193,7 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
 
             for (int i = 0; i < employees.size(); i++) {
                 // The name key holds the text of each row's "employee" element.
-                employeeValues.add(employees.get(i).get(XML_NAME).toString());
+                employeeValues.add(employees.get(i).get(XML_NAME));
             }
             Spinner s = (Spinner) findViewById(R.id.employee_spinner);
 
@@ -219,7 +219,7 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
         ArrayList<HashMap<String, String>> spinnerArray = new ArrayList<>();
 
         String xml = XMLfunctions.getXML(s);
-        Log.d("INITIALIZED", "Called " + s + ", got: " + xml.toString());
+        Log.d("INITIALIZED", "Called " + s + ", got: " + xml);
         Document doc = XMLfunctions.XMLfromString(xml);
         NodeList nodes = doc.getElementsByTagName("DefaultView");
 
@@ -259,8 +259,8 @@ public class PlotFormActivity extends Activity implements View.OnClickListener {
         final String[] spaceValues = new String[availableSpaces.size()];
         for (int i=0; i < availableSpaces.size(); i++) {
             HashMap<String, String> section = availableSpaces.get(i);
-            spaceValues[i] = section.get(XML_GRAVE).toString();
-            spaces[i] = section.get(XML_GRAVE).toString();
+            spaceValues[i] = section.get(XML_GRAVE);
+            spaces[i] = section.get(XML_GRAVE);
         }
 
         // Mark the spaces that are already selected.

@@ -263,7 +263,7 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     Toast.makeText(getApplicationContext(), "Got here", Toast.LENGTH_SHORT).show();
                     // The chosen Person is passed to PersonActivity by id.
-                    Person p = (Person) PlotListActivity.this.dataSource.getItem(position);
+                    Person p = PlotListActivity.this.dataSource.getItem(position);
 
                     Toast.makeText(getApplicationContext(), "Viewing " + p.getFirstName() + " " + p.getLastName(), Toast.LENGTH_SHORT).show();
 

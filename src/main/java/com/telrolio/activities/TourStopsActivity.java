@@ -414,7 +414,7 @@ public class TourStopsActivity extends FragmentActivity{
     private void setMapHeight(){
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int intContHeight = (int) (display.getHeight() - 64) / 2;
+        int intContHeight = (display.getHeight() - 64) / 2;
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, intContHeight);
         rlMapCont.setLayoutParams(layoutParams2);
     }
@@ -448,8 +448,8 @@ public class TourStopsActivity extends FragmentActivity{
     }
 
     private void makeNav() {
-        View btnBack = (View) findViewById(R.id.btnBack);
-        View btnContext = (View) findViewById(R.id.btnContext);
+        View btnBack = findViewById(R.id.btnBack);
+        View btnContext = findViewById(R.id.btnContext);
 
         View.OnClickListener clickBack = new View.OnClickListener() {
             @Override
