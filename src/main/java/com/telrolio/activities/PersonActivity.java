@@ -392,7 +392,7 @@ public class PersonActivity extends FragmentActivity implements
                     } else {
                         // Null names and descriptions become empty strings. Coordinates are passed
                         // only when both are nonzero, matching the visibility rule above.
-                        String lat360 = "", long360 = "", first360, last360, s;
+                        String lat360 = "", long360 = "", first360, last360, extra360;
 
                         if (tourStop.getFirstName() != null) {
                             first360 = tourStop.getFirstName();
@@ -405,9 +405,9 @@ public class PersonActivity extends FragmentActivity implements
                             last360 = "";
                         }
                         if (tourStop.getLocationDescription() != null) {
-                            s = tourStop.getLocationDescription();
+                            extra360 = tourStop.getLocationDescription();
                         } else {
-                            s = "";
+                            extra360 = "";
                         }
                         if (tourStop.getLatitude() != 0 && tourStop.getLongitude() != 0) {
                             lat360 = Double.toString(tourStop.getLatitude());
@@ -418,7 +418,7 @@ public class PersonActivity extends FragmentActivity implements
                         }
 
                         Intent i = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360,
-                                last360, s);
+                                last360, extra360);
 
                         // If no app can open the link, an error is shown instead of the activity
                         // crashing.
@@ -656,7 +656,7 @@ public class PersonActivity extends FragmentActivity implements
                         } else {
                             // Same rules as the tour-stop version: null fields become empty
                             // strings, and coordinates are passed only when both are nonzero.
-                            String lat360 = "", long360 = "", first360, last360, s;
+                            String lat360 = "", long360 = "", first360, last360, extra360;
 
                             if (person.getFirstName() != null) {
                                 first360 = person.getFirstName();
@@ -669,9 +669,9 @@ public class PersonActivity extends FragmentActivity implements
                                 last360 = "";
                             }
                             if (person.getLocationDescription() != null) {
-                                s = person.getLocationDescription();
+                                extra360 = person.getLocationDescription();
                             } else {
-                                s = "";
+                                extra360 = "";
                             }
                             if (person.getLatitude() != 0 && person.getLongitude() != 0) {
                                 lat360 = Double.toString(person.getLatitude());
@@ -682,7 +682,7 @@ public class PersonActivity extends FragmentActivity implements
                             }
 
                             Intent i = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360,
-                                    last360, s);
+                                    last360, extra360);
 
                             // If no app can open the link, an error is shown instead of the
                             // activity crashing.
@@ -907,15 +907,15 @@ public class PersonActivity extends FragmentActivity implements
                     if (app.isCemeteryUsingMapbox()) {
                         startActivity(MapBoxNavigationActivity.newIntent(this, mLastLocation.getLatitude(), mLastLocation.getLongitude(), mDestLat, mDestLon, distance));
                     } else {
-                        String s;
+                        String mode;
                         // Distances over 1.75 miles request driving directions and shorter ones
                         // request walking, so 2.0 miles gives mode "d".
                         if (distance > 1.75) {
-                            s = "d";// driving directions
+                            mode = "d";// driving directions
                         } else {
-                            s = "w";// walking directions
+                            mode = "w";// walking directions
                         }
-                        Uri googleMapsDirections = Uri.parse("google.navigation:q=" + mDestLat + "," + mDestLon + "&mode=" + s);
+                        Uri googleMapsDirections = Uri.parse("google.navigation:q=" + mDestLat + "," + mDestLon + "&mode=" + mode);
                         Intent directionsIntent = new Intent(Intent.ACTION_VIEW, googleMapsDirections);
                         directionsIntent.setPackage("com.google.android.apps.maps");
                         startActivity(directionsIntent);

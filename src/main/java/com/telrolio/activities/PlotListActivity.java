@@ -254,8 +254,8 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
      */
     private void displayPeople(ArrayList<Person> people) {
 
-        TextView _nearbyCount = (TextView) findViewById(R.id.txtCount);
-        _nearbyCount.setText(people.size() + " people in plot");
+        TextView textCount = (TextView) findViewById(R.id.txtCount);
+        textCount.setText(people.size() + " people in plot");
 
         if (people != null && people.size() > 0) {
 
@@ -285,8 +285,8 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
      */
     public void displayPeople() {
 
-        TextView _nearbyCount = (TextView) findViewById(R.id.txtCount);
-        _nearbyCount.setText("0 people in plot");
+        TextView textCount = (TextView) findViewById(R.id.txtCount);
+        textCount.setText("0 people in plot");
 
         if(dataSource != null) {
             dataSource.clear();

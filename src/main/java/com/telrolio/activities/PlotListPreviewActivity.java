@@ -188,7 +188,7 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<Void>() {
                     @Override
-                    public void onSuccess(Void voi) {
+                    public void onSuccess(Void aVoid) {
                         if (progress != null) {
                             progress.dismiss();
                         }

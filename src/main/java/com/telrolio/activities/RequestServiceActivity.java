@@ -55,20 +55,20 @@ public class RequestServiceActivity extends Activity {
 
         String usersFirstName = WLHApplication.getUsersFirstName(sPrefs);
         if (!TextUtils.isEmpty(usersFirstName)) {
-            TextView emailText = (TextView)findViewById(R.id.service_first_name);
-            emailText.setText(usersFirstName);
+            TextView firstNameText = (TextView)findViewById(R.id.service_first_name);
+            firstNameText.setText(usersFirstName);
         }
 
         String usersLastName = WLHApplication.getUsersLastName(sPrefs);
         if (!TextUtils.isEmpty(usersLastName)) {
-            TextView emailText = (TextView)findViewById(R.id.service_last_name);
-            emailText.setText(usersLastName);
+            TextView lastNameText = (TextView)findViewById(R.id.service_last_name);
+            lastNameText.setText(usersLastName);
         }
 
         String usersPhoneNumber = WLHApplication.getUsersPhoneNumber(sPrefs);
         if (!TextUtils.isEmpty(usersPhoneNumber)) {
-            TextView emailText = (TextView)findViewById(R.id.service_phone_number);
-            emailText.setText(usersPhoneNumber);
+            TextView phoneText = (TextView)findViewById(R.id.service_phone_number);
+            phoneText.setText(usersPhoneNumber);
         }
     }
 

@@ -47,7 +47,7 @@ public class SearchResultsActivity extends Activity implements
 	 * This key is private to this class. SearchActivity passes its flag through
 	 * newIntentForFlowerPurchase, not through this key.
 	 */
-	private static final String EXTRA_RESULT_PURCHAES_FLOWERS = "picking_buys_flowers";
+	private static final String EXTRA_RESULT_PURCHASES_FLOWERS = "picking_buys_flowers";
 	private boolean mResultPurchasesFlowers = false;
 
 	private ListAdapter dataSource;
@@ -111,7 +111,7 @@ public class SearchResultsActivity extends Activity implements
 		// newIntent always stores an ArrayList, which keeps this cast valid for intents built
 		// here.
 		people = (ArrayList<SearchResult>) getIntent().getSerializableExtra(EXTRA_RESULTS);
-		if (getIntent().hasExtra(EXTRA_RESULT_PURCHAES_FLOWERS) && getIntent().getBooleanExtra(EXTRA_RESULT_PURCHAES_FLOWERS, false)) {
+		if (getIntent().hasExtra(EXTRA_RESULT_PURCHASES_FLOWERS) && getIntent().getBooleanExtra(EXTRA_RESULT_PURCHASES_FLOWERS, false)) {
 			mResultPurchasesFlowers = true;
 		}
 	}
@@ -190,7 +190,7 @@ public class SearchResultsActivity extends Activity implements
 
 	public static Intent newIntentForFlowerPurchase(Context context, List<SearchResult> people) {
 		Intent intent = newIntent(context, people);
-		intent.putExtra(EXTRA_RESULT_PURCHAES_FLOWERS, true);
+		intent.putExtra(EXTRA_RESULT_PURCHASES_FLOWERS, true);
 		return intent;
 	}
 }

@@ -391,10 +391,10 @@ public class TourStopsActivity extends FragmentActivity{
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         for (int x = 0; x < dataSource.getCount(); x++) {
-                            TourStop person = dataSource.getItem(x);
+                            TourStop stop = dataSource.getItem(x);
 
-                            if (person.getTitle().compareTo(marker.getTitle()) == 0) {
-                                viewStop(person);
+                            if (stop.getTitle().compareTo(marker.getTitle()) == 0) {
+                                viewStop(stop);
                             }
                         }
                     }

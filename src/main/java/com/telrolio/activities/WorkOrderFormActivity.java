@@ -158,11 +158,11 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
             }
 
             Spinner problemsSpinner = (Spinner) findViewById(R.id.problems_spinner);
-            ArrayAdapter<String> sectionsAdapter = new ArrayAdapter<>(this,
+            ArrayAdapter<String> problemsAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, problemsValues);
 
-            sectionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            problemsSpinner.setAdapter(sectionsAdapter);
+            problemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            problemsSpinner.setAdapter(problemsAdapter);
 
             problemsSpinner.setOnItemSelectedListener(new problemOnItemSelectedListener());
 
