@@ -87,8 +87,7 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
         if (extras != null) {
             // The person extra is required: onCreate dereferences it to build the plot list URL.
             person = extras.getParcelable(EXTRA_PERSON);
-            // "location" is the same key as EXTRA_LOCATION.
-            currentLocation = extras.getParcelable("location");
+            currentLocation = extras.getParcelable(EXTRA_LOCATION);
             if (currentLocation == null) {
                 currentLocation = new Location("NONE");
             }
