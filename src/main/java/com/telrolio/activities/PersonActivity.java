@@ -369,8 +369,7 @@ public class PersonActivity extends FragmentActivity implements
         // nonzero so a search link can be built.
         if (app.isCem360available()) {
 
-            final String cem360;
-            cem360 = tourStop.getCem360Url();
+            final String cem360 = tourStop.getCem360Url();
 
             if (!TextUtils.isEmpty(cem360)) {
                 cem360Button.setVisibility(View.VISIBLE);
@@ -631,8 +630,7 @@ public class PersonActivity extends FragmentActivity implements
             final WLHApplication app = (WLHApplication) getApplication();
             if (app.isCem360available()) {
 
-                final String cem360;
-                cem360 = searchResult.getCem360Url();
+                final String cem360 = searchResult.getCem360Url();
 
                 if (!TextUtils.isEmpty(cem360)) {
                     cem360Button.setVisibility(View.VISIBLE);
