@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -136,7 +135,7 @@ public class PersonActivity extends FragmentActivity implements
      */
     public static Intent newTourStopIntent(Context context, PersonDetails tourStop, String tourStopDescription, String stopType) {
         Intent intent = new Intent(context, PersonActivity.class);
-        intent.putExtra(KEY_PERSON_DETAILS_EXTRA, (Parcelable) tourStop);
+        intent.putExtra(KEY_PERSON_DETAILS_EXTRA, tourStop);
         intent.putExtra(KEY_STOP_DETAILS_EXTRA, tourStopDescription);
         intent.putExtra(KEY_STOP_TYPE_EXTRA, stopType);
         return intent;
@@ -159,7 +158,7 @@ public class PersonActivity extends FragmentActivity implements
                 .setCemetery360Url(tourstop.getCemetery360Url())
                 .build();
 
-        intent.putExtra(KEY_TOUR_STOP_EXTRA, (Parcelable) tourStop);
+        intent.putExtra(KEY_TOUR_STOP_EXTRA, tourStop);
         intent.putExtra(KEY_STOP_TYPE_EXTRA, tourstop.getStopType());
         intent.putExtra(KEY_STOP_DETAILS_EXTRA, tourStopDescription);
         return intent;
@@ -210,7 +209,7 @@ public class PersonActivity extends FragmentActivity implements
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            String stopType = getIntent().getExtras().getString(KEY_STOP_TYPE_EXTRA, "");
+            String stopType = extras.getString(KEY_STOP_TYPE_EXTRA, "");
             final String detailsExtra = extras.getString(KEY_STOP_DETAILS_EXTRA);
 
             // A missing stop type defaults to an empty string and takes the person path along with
@@ -370,8 +369,7 @@ public class PersonActivity extends FragmentActivity implements
         // nonzero so a search link can be built.
         if (app.isCem360available()) {
 
-            final String cem360;
-            cem360 = tourStop.getCem360Url();
+            final String cem360 = tourStop.getCem360Url();
 
             if (!TextUtils.isEmpty(cem360)) {
                 cem360Button.setVisibility(View.VISIBLE);
@@ -393,7 +391,7 @@ public class PersonActivity extends FragmentActivity implements
                     } else {
                         // Null names and descriptions become empty strings. Coordinates are passed
                         // only when both are nonzero, matching the visibility rule above.
-                        String lat360 = "", long360 = "", first360, last360, s;
+                        String lat360 = "", long360 = "", first360, last360, extra360;
 
                         if (tourStop.getFirstName() != null) {
                             first360 = tourStop.getFirstName();
@@ -406,9 +404,9 @@ public class PersonActivity extends FragmentActivity implements
                             last360 = "";
                         }
                         if (tourStop.getLocationDescription() != null) {
-                            s = tourStop.getLocationDescription();
+                            extra360 = tourStop.getLocationDescription();
                         } else {
-                            s = "";
+                            extra360 = "";
                         }
                         if (tourStop.getLatitude() != 0 && tourStop.getLongitude() != 0) {
                             lat360 = Double.toString(tourStop.getLatitude());
@@ -419,7 +417,7 @@ public class PersonActivity extends FragmentActivity implements
                         }
 
                         Intent i = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360,
-                                last360, s);
+                                last360, extra360);
 
                         // If no app can open the link, an error is shown instead of the activity
                         // crashing.
@@ -632,8 +630,7 @@ public class PersonActivity extends FragmentActivity implements
             final WLHApplication app = (WLHApplication) getApplication();
             if (app.isCem360available()) {
 
-                final String cem360;
-                cem360 = searchResult.getCem360Url();
+                final String cem360 = searchResult.getCem360Url();
 
                 if (!TextUtils.isEmpty(cem360)) {
                     cem360Button.setVisibility(View.VISIBLE);
@@ -657,7 +654,7 @@ public class PersonActivity extends FragmentActivity implements
                         } else {
                             // Same rules as the tour-stop version: null fields become empty
                             // strings, and coordinates are passed only when both are nonzero.
-                            String lat360 = "", long360 = "", first360, last360, s;
+                            String lat360 = "", long360 = "", first360, last360, extra360;
 
                             if (person.getFirstName() != null) {
                                 first360 = person.getFirstName();
@@ -670,9 +667,9 @@ public class PersonActivity extends FragmentActivity implements
                                 last360 = "";
                             }
                             if (person.getLocationDescription() != null) {
-                                s = person.getLocationDescription();
+                                extra360 = person.getLocationDescription();
                             } else {
-                                s = "";
+                                extra360 = "";
                             }
                             if (person.getLatitude() != 0 && person.getLongitude() != 0) {
                                 lat360 = Double.toString(person.getLatitude());
@@ -683,7 +680,7 @@ public class PersonActivity extends FragmentActivity implements
                             }
 
                             Intent i = Cemetery360Activity.getExternalBrowserIntent(lat360, long360, first360,
-                                    last360, s);
+                                    last360, extra360);
 
                             // If no app can open the link, an error is shown instead of the
                             // activity crashing.
@@ -852,7 +849,7 @@ public class PersonActivity extends FragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        WLHApplication app = ((WLHApplication) getApplication());
+        WLHApplication app = (WLHApplication) getApplication();
 
         switch (v.getId()) {
             case R.id.btn_order_flowers:
@@ -908,15 +905,15 @@ public class PersonActivity extends FragmentActivity implements
                     if (app.isCemeteryUsingMapbox()) {
                         startActivity(MapBoxNavigationActivity.newIntent(this, mLastLocation.getLatitude(), mLastLocation.getLongitude(), mDestLat, mDestLon, distance));
                     } else {
-                        String s;
+                        String mode;
                         // Distances over 1.75 miles request driving directions and shorter ones
                         // request walking, so 2.0 miles gives mode "d".
                         if (distance > 1.75) {
-                            s = "d";// driving directions
+                            mode = "d";// driving directions
                         } else {
-                            s = "w";// walking directions
+                            mode = "w";// walking directions
                         }
-                        Uri googleMapsDirections = Uri.parse("google.navigation:q=" + mDestLat + "," + mDestLon + "&mode=" + s);
+                        Uri googleMapsDirections = Uri.parse("google.navigation:q=" + mDestLat + "," + mDestLon + "&mode=" + mode);
                         Intent directionsIntent = new Intent(Intent.ACTION_VIEW, googleMapsDirections);
                         directionsIntent.setPackage("com.google.android.apps.maps");
                         startActivity(directionsIntent);
@@ -966,7 +963,7 @@ public class PersonActivity extends FragmentActivity implements
                 startActivity(PhotoActivity.newIntent(this, person));
                 break;
             case R.id.person_for_sale_button:
-                int cemId = ((WLHApplication) getApplication()).getAppCemID();
+                int cemId = app.getAppCemID();
                 Intent saleIntent;
                 if (cemId == 223) {
                     saleIntent = new Intent(this, FLSaleActivity.class);
@@ -1151,7 +1148,7 @@ public class PersonActivity extends FragmentActivity implements
         OnClickListener clickContext = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 // The view is registered only long enough to open the menu, so a long press on it
                 // does not open the menu as well.
                 registerForContextMenu(view);

@@ -87,8 +87,7 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
         if (extras != null) {
             // The person extra is required: onCreate dereferences it to build the plot list URL.
             person = extras.getParcelable(EXTRA_PERSON);
-            // "location" is the same key as EXTRA_LOCATION.
-            currentLocation = extras.getParcelable("location");
+            currentLocation = extras.getParcelable(EXTRA_LOCATION);
             if (currentLocation == null) {
                 currentLocation = new Location("NONE");
             }
@@ -254,8 +253,8 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
      */
     private void displayPeople(ArrayList<Person> people) {
 
-        TextView _nearbyCount = (TextView) findViewById(R.id.txtCount);
-        _nearbyCount.setText(people.size() + " people in plot");
+        TextView textCount = (TextView) findViewById(R.id.txtCount);
+        textCount.setText(people.size() + " people in plot");
 
         if (people != null && people.size() > 0) {
 
@@ -263,7 +262,7 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     Toast.makeText(getApplicationContext(), "Got here", Toast.LENGTH_SHORT).show();
                     // The chosen Person is passed to PersonActivity by id.
-                    Person p = (Person) PlotListActivity.this.dataSource.getItem(position);
+                    Person p = PlotListActivity.this.dataSource.getItem(position);
 
                     Toast.makeText(getApplicationContext(), "Viewing " + p.getFirstName() + " " + p.getLastName(), Toast.LENGTH_SHORT).show();
 
@@ -285,8 +284,8 @@ public class PlotListActivity extends FragmentActivity implements NetworkCallLis
      */
     public void displayPeople() {
 
-        TextView _nearbyCount = (TextView) findViewById(R.id.txtCount);
-        _nearbyCount.setText("0 people in plot");
+        TextView textCount = (TextView) findViewById(R.id.txtCount);
+        textCount.setText("0 people in plot");
 
         if(dataSource != null) {
             dataSource.clear();

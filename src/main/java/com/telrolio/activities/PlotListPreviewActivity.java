@@ -171,8 +171,6 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
     }
 
     private void uploadData(File file) {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
-
         MultipartBody.Part needsWork = MultipartBody.Part.createFormData("needsWork", Integer.toString(0));
         MultipartBody.Part deviceId = MultipartBody.Part.createFormData("deviceId", Installation.id(this));
         MultipartBody.Part Lat = MultipartBody.Part.createFormData("Lat", latitude);
@@ -190,7 +188,7 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<Void>() {
                     @Override
-                    public void onSuccess(Void voi) {
+                    public void onSuccess(Void aVoid) {
                         if (progress != null) {
                             progress.dismiss();
                         }
@@ -214,8 +212,8 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        // intMenu is reset to 0 before every open, so both entries are always added.
-        if (intMenu == 0) {
+        // intMenu is reset to MENU_CONTEXT before every open, so both entries are always added.
+        if (intMenu == MENU_CONTEXT) {
             menu.add(0, MENU_ITEM_OPTIONS, 0, "Options");
             menu.add(0, MENU_ITEM_ABOUT, 0, "About");
         }
@@ -227,12 +225,10 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
         // reported as handled.
         switch (item.getItemId()) {
             case MENU_ITEM_ABOUT:
-                Intent i2 = new Intent(this, AboutActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case MENU_ITEM_OPTIONS:
-                Intent i = new Intent(this, PreferencesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
         }
 
@@ -255,7 +251,7 @@ public class PlotListPreviewActivity extends Activity implements View.OnClickLis
             // Registering only for the duration of the open makes the menu appear on a plain tap
             // rather than on a long press.
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);

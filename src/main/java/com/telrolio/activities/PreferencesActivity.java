@@ -62,10 +62,9 @@ public class PreferencesActivity extends Activity {
 
         makeNav();
 
-        // Mode 0 keeps the files private to this app. The two settings use separate files, so
-        // readers must open the same file names and keys.
-        prefRadius = getSharedPreferences(PREFERENCE_RADIUS, 0);
-        prefMaplist = getSharedPreferences(PREFERENCE_MAPLIST, 0);
+        // The two settings use separate files, so readers must open the same file names and keys.
+        prefRadius = getSharedPreferences(PREFERENCE_RADIUS, MODE_PRIVATE);
+        prefMaplist = getSharedPreferences(PREFERENCE_MAPLIST, MODE_PRIVATE);
         // 200 applies only before the first save; the field initializer of 10 is always
         // overwritten here.
         currentRadius = prefRadius.getInt(progRadius, 200);
@@ -186,7 +185,7 @@ public class PreferencesActivity extends Activity {
             // Registering only for the duration of the open makes the menu appear on a plain tap
             // rather than on a long press.
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);
@@ -203,7 +202,7 @@ public class PreferencesActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        if (intMenu == 0) {
+        if (intMenu == MENU_CONTEXT) {
             // no Options entry, we are already on the options screen
             menu.add(0, MENU_ITEM_ABOUT, 0, getResources().getString(
                     R.string.lbl_about));
@@ -215,12 +214,10 @@ public class PreferencesActivity extends Activity {
         // Every selection is reported as handled.
         switch (item.getItemId()) {
             case MENU_ITEM_ABOUT:
-                Intent i2 = new Intent(this, AboutActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case MENU_ITEM_OPTIONS:
-                Intent i = new Intent(this, PreferencesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
         }
 

@@ -50,25 +50,25 @@ public class RequestServiceActivity extends Activity {
             emailText.setText(usersEmail);
         }
 
-        // Mode 0 is private mode. SearchActivity reads its admin flag from this same file.
-        SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", 0);
+        // SearchActivity reads its admin flag from this same file.
+        SharedPreferences sPrefs = getSharedPreferences("ApplicationPreferences", MODE_PRIVATE);
 
         String usersFirstName = WLHApplication.getUsersFirstName(sPrefs);
         if (!TextUtils.isEmpty(usersFirstName)) {
-            TextView emailText = (TextView)findViewById(R.id.service_first_name);
-            emailText.setText(usersFirstName);
+            TextView firstNameText = (TextView)findViewById(R.id.service_first_name);
+            firstNameText.setText(usersFirstName);
         }
 
         String usersLastName = WLHApplication.getUsersLastName(sPrefs);
         if (!TextUtils.isEmpty(usersLastName)) {
-            TextView emailText = (TextView)findViewById(R.id.service_last_name);
-            emailText.setText(usersLastName);
+            TextView lastNameText = (TextView)findViewById(R.id.service_last_name);
+            lastNameText.setText(usersLastName);
         }
 
         String usersPhoneNumber = WLHApplication.getUsersPhoneNumber(sPrefs);
         if (!TextUtils.isEmpty(usersPhoneNumber)) {
-            TextView emailText = (TextView)findViewById(R.id.service_phone_number);
-            emailText.setText(usersPhoneNumber);
+            TextView phoneText = (TextView)findViewById(R.id.service_phone_number);
+            phoneText.setText(usersPhoneNumber);
         }
     }
 

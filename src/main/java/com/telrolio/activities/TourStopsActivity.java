@@ -334,9 +334,7 @@ public class TourStopsActivity extends FragmentActivity{
                     TourStop tourStop = tourStops.get(index);
                     LatLng point = new LatLng(tourStop.getLatitude(), tourStop.getLongitude());
                     builder.include(point);
-                    String strSnippet = "";
-
-                    strSnippet = tourStop.getDescription();
+                    String strSnippet = tourStop.getDescription();
 
                     // Draw the marker image tinted with the tour color
                     color = android.graphics.Color.HSVToColor(255, new float[]{240.0f, 0.9f, 0.9f});
@@ -393,10 +391,10 @@ public class TourStopsActivity extends FragmentActivity{
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         for (int x = 0; x < dataSource.getCount(); x++) {
-                            TourStop person = dataSource.getItem(x);
+                            TourStop stop = dataSource.getItem(x);
 
-                            if (person.getTitle().compareTo(marker.getTitle()) == 0) {
-                                viewStop(person);
+                            if (stop.getTitle().compareTo(marker.getTitle()) == 0) {
+                                viewStop(stop);
                             }
                         }
                     }
@@ -416,7 +414,7 @@ public class TourStopsActivity extends FragmentActivity{
     private void setMapHeight(){
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int intContHeight = (int) (display.getHeight() - 64) / 2;
+        int intContHeight = (display.getHeight() - 64) / 2;
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, intContHeight);
         rlMapCont.setLayoutParams(layoutParams2);
     }
@@ -424,7 +422,7 @@ public class TourStopsActivity extends FragmentActivity{
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (intMenu == 0) {
+        if (intMenu == MENU_CONTEXT) {
             menu.add(Menu.NONE, MENU_ITEM_OPTIONS, Menu.NONE, getResources().getString(R.string.lbl_options));
 
             menu.add(Menu.NONE, MENU_ITEM_ABOUT, Menu.NONE, getResources().getString(R.string.lbl_about));
@@ -437,14 +435,12 @@ public class TourStopsActivity extends FragmentActivity{
         // Switch on the ID of the item, to get what the user selected.
         switch (item.getItemId()) {
             case MENU_ITEM_OPTIONS: {
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             }
 
             case MENU_ITEM_ABOUT: {
-                Intent intent = new Intent(this, AboutActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             }
         }
@@ -452,8 +448,8 @@ public class TourStopsActivity extends FragmentActivity{
     }
 
     private void makeNav() {
-        View btnBack = (View) findViewById(R.id.btnBack);
-        View btnContext = (View) findViewById(R.id.btnContext);
+        View btnBack = findViewById(R.id.btnBack);
+        View btnContext = findViewById(R.id.btnContext);
 
         View.OnClickListener clickBack = new View.OnClickListener() {
             @Override
@@ -465,7 +461,7 @@ public class TourStopsActivity extends FragmentActivity{
         View.OnClickListener clickContext = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intMenu = 0;
+                intMenu = MENU_CONTEXT;
                 registerForContextMenu(v);
                 openContextMenu(v);
                 unregisterForContextMenu(v);

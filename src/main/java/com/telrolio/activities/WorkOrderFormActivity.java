@@ -106,7 +106,7 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
         uploadData(handler);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void turnOffStrict() {
         // The relaxed policy is applied only above API 9.
         if (Build.VERSION.SDK_INT > 9) {
@@ -158,11 +158,11 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
             }
 
             Spinner problemsSpinner = (Spinner) findViewById(R.id.problems_spinner);
-            ArrayAdapter<String> sectionsAdapter = new ArrayAdapter<>(this,
+            ArrayAdapter<String> problemsAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, problemsValues);
 
-            sectionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            problemsSpinner.setAdapter(sectionsAdapter);
+            problemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            problemsSpinner.setAdapter(problemsAdapter);
 
             problemsSpinner.setOnItemSelectedListener(new problemOnItemSelectedListener());
 
@@ -229,8 +229,6 @@ public class WorkOrderFormActivity extends Activity implements View.OnClickListe
     public class priorityOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            String priority = parent.getItemAtPosition(pos).toString();
-
             // Priority ids are offset by one from the spinner position
             priorityId = Integer.toString(pos-1);
         }
