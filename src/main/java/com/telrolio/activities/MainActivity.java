@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements
                     View cem360Button = theActivity.findViewById(R.id.cem360_button);
                     // See if CEM360 is available
                     if (((WLHApplication) theActivity.getApplication()).isCem360available()
-                            && !CYPRESS_LAWN.equals("santaRosa")) {
+                            && !CYPRESS_LAWN.equals(BuildConfig.FLAVOR)) {
                         cem360Button.setVisibility(View.VISIBLE);
                         cem360Button.setOnClickListener(new OnClickListener() {
                             @Override
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements
                     ((WLHApplication) theActivity.getApplication()).getAppCemID();
 
                     // forest lawn
-                    if ("forestLawn".equals("santaRosa")) {
+                    if ("forestLawn".equals(BuildConfig.FLAVOR)) {
 
                         actionBar.setVisibility(View.GONE);
 
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements
                     }
 
                     // CYPRESS LAWN Entries
-                    if (CYPRESS_LAWN.equals("santaRosa")) {
+                    if (CYPRESS_LAWN.equals(BuildConfig.FLAVOR)) {
                         cem360Button.setVisibility(View.GONE);
                         theActivity.findViewById(R.id.nearby_button)
                                 .setVisibility(View.GONE);
@@ -399,11 +399,11 @@ public class MainActivity extends FragmentActivity implements
 
 
     /**
-     * The inquiry and flowers buttons get listeners only when CYPRESS_LAWN equals "santaRosa".
+     * The inquiry and flowers buttons get listeners only when CYPRESS_LAWN equals the build flavor.
      * Otherwise both are hidden.
      */
     private void setupCypressLawnButtons() {
-        if (TextUtils.equals(CYPRESS_LAWN, "santaRosa")){
+        if (TextUtils.equals(CYPRESS_LAWN, BuildConfig.FLAVOR)){
             findViewById(R.id.inquiry).setOnClickListener(cypressLawnButtonsClickListener);
             findViewById(R.id.flowers).setOnClickListener(cypressLawnButtonsClickListener);
         } else {

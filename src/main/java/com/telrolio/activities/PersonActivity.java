@@ -45,6 +45,7 @@ import com.telrolio.components.LoaderImageView;
 import com.telrolio.data.TourStop;
 import com.telrolio.fl.activities.FLLotActivity;
 import com.telrolio.fl.activities.FLSaleActivity;
+import com.telrolio.pinelawn.BuildConfig;
 import com.telrolio.pinelawn.R;
 import com.telrolio.swagger.data.FavoritesRequest;
 import com.telrolio.swagger.data.PersonDetails;
@@ -525,7 +526,7 @@ public class PersonActivity extends FragmentActivity implements
                 personDod.setVisibility(View.GONE);
             }
 
-            if ("cypressLawn".equals("santaRosa") && !isFromTour()) {
+            if ("cypressLawn".equals(BuildConfig.FLAVOR) && !isFromTour()) {
                 findViewById(R.id.request_buttons).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_order_flowers).setOnClickListener(this);
                 findViewById(R.id.btn_order_service).setOnClickListener(this);
